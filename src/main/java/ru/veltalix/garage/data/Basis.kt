@@ -1,0 +1,3 @@
+package ru.veltalix.garage.data
+
+enum class Basis { NONE, ASSUMED, HISTORY }

@@ -1,0 +1,17 @@
+package ru.veltalix.garage.service
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+private class PasswordFieldToggleText(
+    private val visible: MutableState<Boolean>,
+) : @Composable RowScope.() -> Unit {
+
+    @Composable
+    override fun invoke(scope: RowScope) {
+        // The label names the action a tap will take: hide while visible, show while hidden.
+        Text(if (visible.value) "Скрыть" else "Показать")
+    }
+}

@@ -1,0 +1,15 @@
+package ru.veltalix.garage.service
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+class RepairsItemContent(
+    private val items: List<RepairDto>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        // index must come from the same list that set the item count.
+        RepairCard(items[index])
+    }
+}

@@ -1,0 +1,419 @@
+package ru.veltalix.garage.ui
+
+import android.net.Uri
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExtendedFloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import ru.veltalix.garage.LocalApp
+import ru.veltalix.garage.back
+import ru.veltalix.garage.core.Chip
+import ru.veltalix.garage.core.EmptyState
+import ru.veltalix.garage.core.GarageCard
+import ru.veltalix.garage.core.GarageIcons
+import ru.veltalix.garage.core.LocalImageCard
+import ru.veltalix.garage.core.LocalImageFull
+import ru.veltalix.garage.core.days
+import ru.veltalix.garage.core.formatDate
+import ru.veltalix.garage.core.stateColor
+import ru.veltalix.garage.data.DocDue
+import ru.veltalix.garage.data.DocKind
+import ru.veltalix.garage.data.Docs
+import ru.veltalix.garage.data.Document
+import ru.veltalix.garage.data.DueState
+import ru.veltalix.garage.data.newId
+
+@Composable
+fun DocsScreen(vm: GarageViewModel, nav: NavHostController) {
+    val state by vm.state.collectAsState()
+    // Documents with a car id go under the car header. The rest are the driver's and are listed
+    // separately.
+    val ofCar = state.documents.filter { it.document.carId != null }
+    val ofDriver = state.documents.filter { it.document.carId == null }
+    Scaffold(
+        topBar = { GarageTopBar(state, vm, nav, "Полисы, СТС, права") },
+        floatingActionButton = {
+            if (state.car != null) {
+                // Adding needs a selected car, because compose() returns null without one and
+                // nothing could be saved.
+                ExtendedFloatingActionButton(
+                    onClick = { nav.navigate("doc/edit") },
+                    icon = { Icon(GarageIcons.add, null) },
+                    text = { Text("Добавить документ") },
+                )
+            }
+        },
+    ) { padding ->
+        if (state.documents.isEmpty()) {
+            Box(
+                Modifier
+                    .fillMaxSize()
+                    .padding(padding),
+                contentAlignment = Alignment.Center,
+            ) {
+                EmptyState(
+                    title = "Документов нет",
+                    text = "Сфотографируйте полис, СТС и права. " +
+                        "Снимки останутся в приложении: в галерею и в облако они не попадут, " +
+                        "а срок действия приложение напомнит заранее.",
+                    icon = GarageIcons.doc,
+                )
+            }
+        } else {
+            // The large bottom padding lets the last card scroll clear of the floating add button.
+            LazyColumn(
+                Modifier.fillMaxSize().padding(padding),
+                contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 96.dp),
+                verticalArrangement = Arrangement.spacedBy(10.dp),
+            ) {
+                // A header is emitted only for a group that has documents.
+                if (ofCar.isNotEmpty()) {
+                    item { CarDocsHeader(state) }
+                    // Stable keys keep rows and their remembered file flows attached to the right
+                    // document as the list changes.
+                    items(ofCar, key = { it.document.id }) { due ->
+                        DocumentRow(due) { nav.navigate("doc/edit?id=${due.document.id}") }
+                    }
+                }
+                if (ofDriver.isNotEmpty()) {
+                    item { DriverDocsHeader() }
+                    items(ofDriver, key = { it.document.id }) { due ->
+                        DocumentRow(due) { nav.navigate("doc/edit?id=${due.document.id}") }
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun DocumentRow(due: DocDue, onClick: () -> Unit) {
+    val app = LocalApp.current
+    // Keyed by document id, so a row reused for another document re-subscribes instead of showing
+    // the previous one's files.
+    val files by remember(due.document.id) { app.repo.files(due.document.id) }
+        .collectAsState(initial = emptyList())
+    val color = stateColor(due.state)
+    GarageCard(
+        onClick = onClick,
+        accent = if (due.state == DueState.LATER) null else color,
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(due.document.title, style = MaterialTheme.typography.titleMedium)
+                Text(
+                    buildString {
+                        due.document.number?.let { append("$it · ") }
+                        append(
+                            when {
+                                // A document without an expiry reads "без срока" and gets no chip,
+                                // because the chip check also requires a date.
+                                due.expires == null -> "без срока"
+                                due.state == DueState.OVERDUE -> "истёк ${formatDate(due.expires)}"
+                                else -> "до ${formatDate(due.expires)}"
+                            },
+                        )
+                        // Day count is added only for 0..365 days left. Overdue (negative) and
+                        // far-off dates show just the date.
+                        due.daysLeft?.takeIf { it in 0..365 }?.let { append(", ${days(it)}") }
+                    },
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    modifier = Modifier.padding(top = 4.dp),
+                )
+            }
+            // LATER documents get neither a chip nor a card accent, so only urgent ones stand out.
+            if (due.state != DueState.LATER && due.expires != null) {
+                Chip(
+                    when (due.state) {
+                        DueState.OVERDUE -> "Истёк"
+                        DueState.NOW -> "Истекает"
+                        else -> "Скоро"
+                    },
+                    color,
+                )
+            }
+        }
+        if (files.isNotEmpty()) {
+            LazyRow(
+                Modifier.fillMaxWidth().padding(top = 10.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                items(files, key = { it.id }) { file ->
+                    LocalImageCard(file.name, app.photos, Modifier.size(64.dp), contentScale = ContentScale.Crop)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
+    val app = LocalApp.current
+    val state by vm.state.collectAsState()
+    // A new document has nothing to load, so the form shows at once. An existing one waits for the
+    // effect below, so the fields do not flash empty before they are filled.
+    var loaded by remember { mutableStateOf(docId == null) }
+    var existing by remember { mutableStateOf<Document?>(null) }
+
+    var kind by remember { mutableStateOf<DocKind?>(null) }
+    var title by remember { mutableStateOf("") }
+    var number by remember { mutableStateOf("") }
+    var issuedAt by remember { mutableStateOf<String?>(null) }
+    var expiresAt by remember { mutableStateOf<String?>(null) }
+    var perCar by remember { mutableStateOf(true) }
+    var leadDays by remember { mutableStateOf("30") }
+    var note by remember { mutableStateOf("") }
+
+    // Generated once per screen and never re-keyed, so photos added before the first save and the
+    // document saved later share one id. For an existing document it is simply docId.
+    val editId = remember { docId ?: newId() }
+    // Keyed by editId, so this watches the same id that photos are added to.
+    val files by remember(editId) { app.repo.files(editId) }.collectAsState(initial = emptyList())
+    // Документ уже есть в базе: открыт существующий или сохранён при добавлении снимка.
+    var saved by remember { mutableStateOf(docId != null) }
+
+    LaunchedEffect(docId) {
+        if (docId != null) {
+            vm.document(docId)?.let { d ->
+                existing = d
+                kind = Docs.of(d.kind)
+                title = d.title
+                number = d.number.orEmpty()
+                issuedAt = d.issuedAt
+                expiresAt = d.expiresAt
+                // The checkbox reflects whether the document was tied to a car. When unchecked,
+                // saving clears the car id.
+                perCar = d.carId != null
+                // Stored as text because the field edits a string. It is parsed and clamped again
+                // on save.
+                leadDays = d.leadDays.toString()
+                note = d.note.orEmpty()
+            }
+        }
+        // Set even when the document is not found, so the form then opens empty instead of staying
+        // hidden.
+        loaded = true
+    }
+
+    /** Собирает документ из формы; null — сохранять пока нечего (нет машины или имени). */
+    fun compose(): Document? {
+        val car = state.car ?: return null
+        // An empty title takes the chosen type's name. With no type and no title the result is
+        // blank and nothing is saved.
+        val name = title.trim().ifBlank { kind?.title.orEmpty() }
+        if (name.isBlank()) return null
+        // Starting from the loaded document keeps any of its fields that the form does not edit. A
+        // new one gets editId, so files already stored under that id stay attached. Lead days fall
+        // back to 30 when the text is not a number and are clamped to 0..365, e.g. "500" → 365,
+        // "-5" → 0.
+        val base = existing ?: Document(id = editId, kind = kind?.key ?: "other", title = name)
+        return base.copy(
+            carId = if (perCar) car.id else null,
+            kind = kind?.key ?: "other",
+            title = name,
+            number = number.trim().ifBlank { null },
+            issuedAt = issuedAt,
+            expiresAt = expiresAt,
+            leadDays = leadDays.toIntOrNull()?.coerceIn(0, 365) ?: 30,
+            note = note.trim().ifBlank { null },
+        )
+    }
+
+    // Снимок добавляется только к сохранённому документу: несохранённый сначала сохраняется.
+    val photoPick = rememberPhotoPicker(onPicked = { name ->
+        val current = compose()
+        if (current == null) {
+            vm.say("Сначала заполните название документа")
+        } else {
+            // The first photo on a new document saves it once, so the file has an owner. Later
+            // photos skip this, so form edits are written only by the Save button.
+            if (!saved) {
+                vm.saveDocument(current)
+                saved = true
+            }
+            // current.id is editId or the loaded document's id, the same id the files flow below
+            // watches.
+            vm.addFile(current.id, name)
+        }
+    })
+    var showPhotoSource by remember { mutableStateOf(false) }
+    var confirmDelete by remember { mutableStateOf(false) }
+
+    Scaffold(
+        topBar = {
+            PlainTopBar("Документ", nav) {
+                // Delete appears once the document exists in storage, either opened or saved by
+                // adding a photo.
+                if (existing != null || saved) {
+                    IconButton(onClick = { confirmDelete = true }) {
+                        Icon(GarageIcons.delete, null)
+                    }
+                }
+                TextButton(onClick = {
+                    val current = compose()
+                    if (current == null) {
+                        vm.say("Сначала заполните название документа")
+                    } else {
+                        // Saves on every press, including after an automatic save from adding a
+                        // photo, so the latest form values win.
+                        vm.saveDocument(current)
+                        nav.back()
+                    }
+                }) {
+                    Text("Сохранить")
+                }
+            }
+        },
+    ) { padding ->
+        // Пока документ не загружен, форму не показываем.
+        if (!loaded) return@Scaffold
+        Column(
+            Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())
+                .padding(horizontal = 16.dp, vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            Field(label = "Тип") {
+                EnumPicker(kind, onChange = { kind = it }) { docKind -> Text(docKind.title) }
+            }
+            OutlinedTextField(
+                title,
+                { title = it },
+                modifier = Modifier.fillMaxWidth(),
+                leadingIcon = { Icon(GarageIcons.doc, null) },
+                singleLine = true,
+            )
+            OutlinedTextField(
+                number,
+                { number = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = { Text("Номер") },
+                singleLine = true,
+            )
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                Box(Modifier.weight(1f)) {
+                    DatePickField("Выдан", issuedAt, { issuedAt = it })
+                }
+                Box(Modifier.weight(1f)) {
+                    DatePickField("Действует до", expiresAt, { expiresAt = it })
+                }
+            }
+            FormField {
+                IconRow(GarageIcons.car, perCar, { perCar = !perCar }) {
+                    Text(
+                        "Документ относится к «${state.car?.name ?: "автомобилю"}»",
+                        modifier = Modifier.weight(1f),
+                    )
+                    Checkbox(perCar, null)
+                }
+            }
+            OutlinedTextField(
+                leadDays,
+                { leadDays = it },
+                modifier = Modifier.fillMaxWidth(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                label = { Text("Напоминать за") },
+                supportingText = { Text("дней до истечения") },
+                leadingIcon = { Icon(GarageIcons.reminders, null) },
+                singleLine = true,
+            )
+            OutlinedTextField(
+                note,
+                { note = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = { Text("Заметка") },
+                minLines = 2,
+            )
+
+            Section("Фотографии", GarageIcons.camera)
+            FormField {
+                Text(
+                    "Снимки лежат только внутри приложения — в галерею и в облако они не попадают.",
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+                Spacer(Modifier.height(10.dp))
+                // Names are encoded because they go into a route query, where characters such as &
+                // or ? would break parsing.
+                FilesStrip(
+                    files = files.map { it.name },
+                    photos = app.photos,
+                    onOpen = { name -> nav.navigate("photo?name=${Uri.encode(name)}") },
+                    onAdd = { showPhotoSource = true },
+                    onDelete = { vm.deleteFile(it) },
+                )
+            }
+        }
+    }
+
+    if (showPhotoSource) {
+        PhotoSourceDialog(photoPick) { showPhotoSource = false }
+    }
+
+    if (confirmDelete) {
+        // editId covers both an opened document and one first saved by adding a photo.
+        ConfirmDialog(
+            title = "Удалить документ?",
+            text = "Удалятся и снимки — восстановить их будет нечем, кроме резервной копии.",
+            onConfirm = {
+                vm.deleteDocument(editId)
+                nav.back()
+            },
+            onDismiss = { confirmDelete = false },
+        )
+    }
+}
+
+@Composable
+fun PhotoScreen(nav: NavHostController, name: String?) {
+    val app = LocalApp.current
+    Scaffold(topBar = { PlainTopBar("Снимок", nav) }) { padding ->
+        Box(
+            Modifier.fillMaxSize().padding(padding).background(MaterialTheme.colorScheme.background),
+            contentAlignment = Alignment.Center,
+        ) {
+            // A missing name shows a message instead of trying to load an image.
+            if (name == null) {
+                Text("Снимок не найден")
+            } else {
+                LocalImageFull(name, app.photos)
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package ru.veltalix.garage.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.navigation.NavHostController
+import ru.veltalix.garage.data.Basis
+import ru.veltalix.garage.data.Due
+
+// Content of a single row in the plans list.
+class PlansScreenItem(
+    private val items: List<Due>,
+    private val nav: NavHostController,
+    private val stateDelegate: State<*>
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // An index outside items throws IndexOutOfBoundsException.
+        val due = items[index]
+        val basis = plansScreenState(stateDelegate).mileage.basis
+        val hasMileageBasis = basis != Basis.NONE
+        // The actions are remembered per nav and due, so recompositions reuse the same callback
+        // objects until the row's item or controller changes.
+        PlanRow(
+            due = due,
+            hasMileageBasis = hasMileageBasis,
+            onStatsClick = remember(nav, due) { PlanRowAction1(nav, due) },
+            onDelete = remember(nav, due) { PlanRowAction2(nav, due) }
+        )
+    }
+}

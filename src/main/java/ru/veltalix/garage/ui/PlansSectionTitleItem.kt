@@ -1,0 +1,15 @@
+package ru.veltalix.garage.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import ru.veltalix.garage.core.SectionTitle
+
+private class PlansSectionTitleItem(private val state: State<GarageState>) :
+    @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope) {
+        // Unlike the records title, the count always shows, even with zero plans.
+        SectionTitle("Ближайшее", right = "всего ${state.value.plans.size}")
+    }
+}
