@@ -51,8 +51,8 @@ public class CarInsertAdapter : EntityInsertAdapter<Car>() {
     } else {
       statement.bindText(8, _tmpPhoto)
     }
-    // yearlyKm is non-null and already a Long, so it needs no null check or conversion.
-    statement.bindLong(9, entity.yearlyKm)
+    // yearlyKm is a non-null Int, bound as a Long.
+    statement.bindLong(9, entity.yearlyKm.toLong())
     val _tmpNote: String? = entity.note
     if (_tmpNote == null) {
       statement.bindNull(10)

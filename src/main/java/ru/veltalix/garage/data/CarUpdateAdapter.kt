@@ -53,7 +53,7 @@ public class CarUpdateAdapter : EntityDeleteOrUpdateAdapter<Car>() {
     } else {
       statement.bindText(8, _tmpPhoto)
     }
-    statement.bindLong(9, entity.yearlyKm)
+    statement.bindLong(9, entity.yearlyKm.toLong())
     val _tmpNote: String? = entity.note
     if (_tmpNote == null) {
       statement.bindNull(10)

@@ -12,7 +12,7 @@ object DocCalc {
         val expires = document.expiresAt?.toDateOrNull()
         // A lead of 14 days with expiry on 31 March gives NOW from 17 March and SOON from 15
         // February.
-        val touchAt = expires?.minusDays(document.leadDays)
+        val touchAt = expires?.minusDays(document.leadDays.toLong())
         val state = when {
             // A missing or unparseable expiry is never urgent.
             expires == null -> DueState.LATER

@@ -59,7 +59,7 @@ object Forecast {
         // A date before the newest reading adds no distance.
         val future = ChronoUnit.DAYS.between(lastDate, on).toInt().coerceAtLeast(0)
         // The estimate never lands below the newest reading.
-        val km = roundToKm(lastKm + future * daily).coerceAtLeast(lastKm)
+        val km = (lastKm + future * daily).roundToKm().coerceAtLeast(lastKm)
         return Mileage(km, lastKm, lastDate, daily, basis)
     }
 

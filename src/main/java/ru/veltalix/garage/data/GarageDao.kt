@@ -181,9 +181,9 @@ interface GarageDao {
         put(record)
         // The reading is tagged with the record id so that save and removeRecord can find and
         // replace it.
-        put(Odometer(carId = record.carId, date = record.date, km = record.km, fromRecord = record.id))
+        put(Odometer(carId = record.carId, date = record.date, km = record.km, recordId = record.id))
         // Marks the plan done with the record that fulfilled it and that record's date.
-        put(plan.copy(done = record.id, doneDate = record.date))
+        put(plan.copy(recordId = record.id, doneAt = record.date))
         if (next != null) put(next)
     }
 
@@ -194,7 +194,7 @@ interface GarageDao {
         // Deleting before inserting leaves exactly one reading for the record, carrying its
         // current date and km.
         deleteOdometerOfRecord(record.id)
-        put(Odometer(carId = record.carId, date = record.date, km = record.km, fromRecord = record.id))
+        put(Odometer(carId = record.carId, date = record.date, km = record.km, recordId = record.id))
     }
 
     @Transaction

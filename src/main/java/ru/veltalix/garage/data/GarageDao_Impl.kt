@@ -1604,7 +1604,6 @@ public class GarageDao_Impl(
    * required.
    */
   public companion object {
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

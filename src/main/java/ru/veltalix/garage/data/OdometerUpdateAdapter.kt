@@ -11,7 +11,7 @@ public class OdometerUpdateAdapter : EntityDeleteOrUpdateAdapter<Odometer>() {
     statement.bindText(1, entity.id)
     statement.bindText(2, entity.carId)
     statement.bindText(3, entity.date)
-    statement.bindLong(4, entity.km)
+    statement.bindLong(4, entity.km.toLong())
     val _tmpNote: String? = entity.note
     if (_tmpNote == null) {
       statement.bindNull(5)

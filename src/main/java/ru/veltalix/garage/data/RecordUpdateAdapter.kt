@@ -15,7 +15,7 @@ public class RecordUpdateAdapter : EntityDeleteOrUpdateAdapter<Record>() {
     statement.bindText(1, entity.id)
     statement.bindText(2, entity.carId)
     statement.bindText(3, entity.date)
-    statement.bindLong(4, entity.km)
+    statement.bindLong(4, entity.km.toLong())
     val _tmpKind: String? = entity.kind
     if (_tmpKind == null) {
       statement.bindNull(5)

@@ -13,7 +13,7 @@ class Repo(val dao: GarageDao, val photos: PhotoStore, val prefs: Prefs) {
 
     val cars: Flow<List<Car>> = dao.cars()
     val allCars: Flow<List<Car>> = dao.allCars()
-    fun car(id: String): Flow<Car> = dao.carFlow(id)
+    fun car(id: String): Flow<Car?> = dao.carFlow(id)
 
     suspend fun saveCar(car: Car) {
         dao.put(car)
@@ -55,7 +55,7 @@ class Repo(val dao: GarageDao, val photos: PhotoStore, val prefs: Prefs) {
     suspend fun mileageNow(car: Car) = Forecast.mileage(car, dao.odometerNow(car.id))
 
     suspend fun addOdometer(carId: String, km: Int, date: LocalDate = today(), note: String? = null) =
-        dao.put(Odometer(carId = carId, date = iso(date), km = km, note = note))
+        dao.put(Odometer(carId = carId, date = date.iso(), km = km, note = note))
 
     /** Показание из записи удаляется только вместе с ней — отдельно его прочь не скинешь. */
     suspend fun deleteOdometer(entry: Odometer) {
@@ -93,8 +93,8 @@ class Repo(val dao: GarageDao, val photos: PhotoStore, val prefs: Prefs) {
             carId = car.id,
             kind = kind.key,
             title = kind.title,
-            nextKm = kind.intervalKm?.let { km + it },
-            nextDate = kind.intervalMonths?.let { iso(date.plusMonths(it.toLong())) },
+            dueKm = kind.intervalKm?.let { km + it },
+            dueDate = kind.intervalMonths?.let { date.plusMonths(it.toLong()).iso() },
             repeatKm = kind.intervalKm,
             repeatDays = kind.intervalMonths?.let { monthsInDays(it) },
             leadKm = defaultLeadKm(kind.intervalKm),
@@ -114,8 +114,8 @@ class Repo(val dao: GarageDao, val photos: PhotoStore, val prefs: Prefs) {
                 carId = plan.carId,
                 kind = plan.kind,
                 title = plan.title,
-                nextKm = plan.repeatKm?.let { record.km + it },
-                nextDate = plan.repeatDays?.let { iso(date.plusDays(it.toLong())) },
+                dueKm = plan.repeatKm?.let { record.km + it },
+                dueDate = plan.repeatDays?.let { date.plusDays(it.toLong()).iso() },
                 repeatKm = plan.repeatKm,
                 repeatDays = plan.repeatDays,
                 leadKm = plan.leadKm,
