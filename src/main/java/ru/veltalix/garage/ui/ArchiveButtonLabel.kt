@@ -6,16 +6,15 @@ import androidx.compose.runtime.Composable
 
 import ru.veltalix.garage.data.Car
 
-private class ArchiveButtonLabel(
-    private val car: Car,
-) : @Composable RowScope.() -> Unit {
-    /**
-     * A null archivedAt means the car is active, so the button offers archiving. Otherwise it
-     * offers restoring.
-     */
-    @Composable override fun RowScope.invoke() {
-        Text(
-            if (car.archivedAt == null) "Убрать в архив" else "Вернуть в гараж"
-        )
-    }
+/**
+ * A null archivedAt means the car is active, so the button offers archiving. Otherwise it
+ * offers restoring.
+ */
+@Composable
+fun RowScope.ArchiveButtonLabel(
+    car: Car,
+) {
+    Text(
+        if (car.archivedAt == null) "Убрать в архив" else "Вернуть в гараж"
+    )
 }

@@ -5,25 +5,19 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -33,30 +27,31 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.text.input.ImeAction
 import androidx.navigation.NavHostController
 import androidx.compose.ui.unit.dp
 import ru.veltalix.garage.LocalApp
 import ru.veltalix.garage.back
 import ru.veltalix.garage.core.Chip
 import ru.veltalix.garage.core.EmptyState
+import ru.veltalix.garage.core.SectionTitle
 import ru.veltalix.garage.core.GarageCard
 import ru.veltalix.garage.core.GarageIcons
 import ru.veltalix.garage.core.LocalImage
 import ru.veltalix.garage.core.decimal
+import ru.veltalix.garage.core.formatDate
 import ru.veltalix.garage.core.iso
 import ru.veltalix.garage.core.km
 import ru.veltalix.garage.core.today
 import ru.veltalix.garage.data.Basis
 import ru.veltalix.garage.data.Car
+import ru.veltalix.garage.data.Odometer
 
 @Composable
 fun CarsScreen(vm: GarageViewModel, nav: NavHostController) {
-    val state by vm.state.collectAsState()
+    val garageState = vm.state.collectAsState()
     val app = LocalApp.current
     val all by app.repo.allCars.collectAsState(initial = emptyList())
 
@@ -78,26 +73,19 @@ fun CarsScreen(vm: GarageViewModel, nav: NavHostController) {
             ) {
                 // Keying rows by car id keeps each row's state attached to its car when the list
                 // reorders.
-                items(all, key = { it.id }) { c ->
-                    CarRow(
-                        car = c,
-                        active = state.car?.id == c.id,
-                        onClick = { nav.navigate("car/${c.id}") },
-                        onEdit = { nav.navigate("car/edit/${c.id}") },
-                    )
-                }
+                items(all.size, key = { all[it].id }) { i -> CarItemContent(all, vm, nav, garageState, i) }
             }
         }
     }
 }
 
 @Composable
-private fun CarRow(car: Car, active: Boolean, onClick: () -> Unit, onEdit: () -> Unit) {
+fun CarRow(car: Car, active: Boolean, onClick: () -> Unit, onEdit: () -> Unit) {
     GarageCard(onClick = onClick) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             val ph = car.photo
             if (ph != null) {
-                LocalImage(file = ph, photos = LocalApp.current.photos, modifier = Modifier.size(48.dp).clip(RoundedCornerShape(8.dp)), 300)
+                LocalImage(name = ph, store = LocalApp.current.photos, modifier = Modifier.size(48.dp).clip(RoundedCornerShape(8.dp)), maxSide = 300)
             } else {
                 Icon(GarageIcons.car, null, Modifier.size(36.dp), tint = MaterialTheme.colorScheme.outline)
             }
@@ -126,22 +114,22 @@ fun CarEditScreen(vm: GarageViewModel, nav: NavHostController, carId: String?) {
     // For a new car the form is ready at once; for an existing one it stays hidden until the load
     // below finishes, so the user never types into blank fields that the loaded values would then
     // overwrite.
-    var loaded by remember { mutableStateOf(carId == null) }
-    var existing by remember { mutableStateOf<Car?>(null) }
+    val loaded = remember { mutableStateOf(carId == null) }
+    val existing = remember { mutableStateOf<Car?>(null) }
 
-    var name by remember { mutableStateOf("") }
-    var make by remember { mutableStateOf("") }
-    var model by remember { mutableStateOf("") }
-    var year by remember { mutableStateOf("") }
-    var plate by remember { mutableStateOf("") }
-    var vin by remember { mutableStateOf("") }
+    val name = remember { mutableStateOf("") }
+    val make = remember { mutableStateOf("") }
+    val model = remember { mutableStateOf("") }
+    val year = remember { mutableStateOf("") }
+    val plate = remember { mutableStateOf("") }
+    val vin = remember { mutableStateOf("") }
     // Default for a new car; a loaded car replaces it with its own value.
-    var yearlyKm by remember { mutableStateOf("15000") }
-    var note by remember { mutableStateOf("") }
-    var photo by remember { mutableStateOf<String?>(null) }
+    val yearlyKm = remember { mutableStateOf("15000") }
+    val note = remember { mutableStateOf("") }
+    val photo = remember { mutableStateOf<String?>(null) }
 
-    var confirmDelete by remember { mutableStateOf(false) }
-    var photoSource by remember { mutableStateOf(false) }
+    val confirmDelete = remember { mutableStateOf(false) }
+    val photoSource = remember { mutableStateOf(false) }
 
     // Keyed on carId, so the load reruns only when a different car is opened. If no car is found,
     // loaded still becomes true and the form behaves as a new car: existing stays null and saving
@@ -150,124 +138,39 @@ fun CarEditScreen(vm: GarageViewModel, nav: NavHostController, carId: String?) {
         if (carId == null) return@LaunchedEffect
         val c = vm.carById(carId)
         if (c != null) {
-            existing = c
+            existing.value = c
             // Nullable fields become "" because the text fields only hold strings.
-            name = c.name; make = c.make ?: ""; model = c.model ?: ""
-            year = c.year?.toString() ?: ""; plate = c.plate ?: ""; vin = c.vin ?: ""
-            yearlyKm = c.yearlyKm.toString()
-            note = c.note ?: ""; photo = c.photo
+            name.value = c.name; make.value = c.make ?: ""; model.value = c.model ?: ""
+            year.value = c.year?.toString() ?: ""; plate.value = c.plate ?: ""; vin.value = c.vin ?: ""
+            yearlyKm.value = c.yearlyKm.toString()
+            note.value = c.note ?: ""; photo.value = c.photo
         }
-        loaded = true
+        loaded.value = true
     }
 
     // A picked photo replaces the current one; it is stored only when the car is saved.
-    val photos = rememberPhotoPicker { photo = it }
+    val photos = rememberPhotoPicker { photo.value = it }
 
     Scaffold(
-        topBar = {
-            PlainTopBar(if (existing == null) "Новая машина" else "Редактировать", nav) {
-                if (existing != null) {
-                    TextButton(
-                        onClick = { confirmDelete = true },
-                        colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                    ) { Text("Удалить машину") }
-                }
-            }
-        },
+        topBar = { CarEditTopBarSlot(nav, vm, existing, confirmDelete, name, make, model, year, plate, vin, yearlyKm, note, photo) },
     ) { pad ->
         // Пока данные машины не подгружены, форму не показываем
-        if (!loaded) return@Scaffold
-        // imePadding comes before the scaffold padding so the keyboard does not cover the lower
-        // fields.
-        LazyColumn(
-            Modifier.fillMaxSize().imePadding().padding(pad),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            item {
-                FieldLabel("Фото")
-                CarPhoto(photo, onPick = { photoSource = true }, onClear = { photo = null })
-                FieldLabel("Название", required = true)
-                OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), singleLine = true, keyboardOptions = fieldKeyboardOptions(ImeAction.Next), placeholder = { Text("напр. «универсал»") })
-                FieldLabel("Марка")
-                OutlinedTextField(make, { make = it }, Modifier.fillMaxWidth(), singleLine = true, keyboardOptions = fieldKeyboardOptions(ImeAction.Next))
-                FieldLabel("Модель")
-                OutlinedTextField(model, { model = it }, Modifier.fillMaxWidth(), singleLine = true, keyboardOptions = fieldKeyboardOptions(ImeAction.Next), placeholder = { Text("напр. «Grandis»") })
-                Row {
-                    Column(Modifier.weight(1f)) {
-                        FieldLabel("Год")
-                        OutlinedTextField(year, { year = it }, Modifier.fillMaxWidth(), singleLine = true, keyboardOptions = numberKeyboardOptions(ImeAction.Next), placeholder = { Text("2009") })
-                    }
-                    Spacer(Modifier.width(10.dp))
-                    Column(Modifier.weight(1f)) {
-                        FieldLabel("Гос.номер")
-                        OutlinedTextField(plate, { plate = it }, Modifier.fillMaxWidth(), singleLine = true, keyboardOptions = fieldKeyboardOptions(ImeAction.Next))
-                    }
-                }
-                FieldLabel("VIN")
-                OutlinedTextField(vin, { vin = it }, Modifier.fillMaxWidth(), singleLine = true, keyboardOptions = fieldKeyboardOptions(ImeAction.Next))
-
-                FieldLabel("СРЕДНЕЕ В ГОД, км", required = true)
-                // A blank or non-numeric entry becomes -1, which fails the 1..100 000 range, so
-                // saving is blocked while the field is empty or unreadable.
-                val yr = yearlyKm.toIntOrNull() ?: -1
-                OutlinedTextField(
-                    yearlyKm, { yearlyKm = it }, Modifier.fillMaxWidth(), singleLine = true,
-                    keyboardOptions = numberKeyboardOptions(ImeAction.Done),
-                    isError = yearlyKm.isNotBlank() && (yr <= 0 || yr > 100_000),
-                    supportingText = {
-                        val err = yearlyKm.isNotBlank() && (yr <= 0 || yr > 100_000)
-                        Text(
-                            if (err) "Число от 1 до 100 000" else "нужно, чтобы считать «сколько ещё»",
-                            color = if (err) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant,
-                        )
-                    },
-                )
-                // A preset overwrites the text with its number, which then goes through the same
-                // range check.
-                YearlyKmPresets(yearlyKm) { yearlyKm = it.toString() }
-
-                FieldLabel("ПРИМЕЧАНИЕ")
-                OutlinedTextField(note, { note = it }, Modifier.fillMaxWidth(), minLines = 2, placeholder = { Text("резина, особенности…") })
-
-                Spacer(Modifier.height(14.dp))
-                // Only the name and yearly km gate saving. Year is not checked: "20x9" is saved as
-                // a null year.
-                val canSave = name.isNotBlank() && yr in 1..100_000
-                Button(
-                    onClick = {
-                        vm.saveCar(
-                            Car(
-                                id = existing?.id ?: newId(),
-                                name = name, make = make, model = model,
-                                year = year.toIntOrNull(), plate = plate, vin = vin,
-                                note = note, photo = photo, yearlyKm = yr,
-                                createdAt = existing?.createdAt ?: now(), archivedAt = existing?.archivedAt,
-                            )
-                        )
-                        nav.back()
-                    },
-                    enabled = canSave,
-                    modifier = Modifier.fillMaxWidth(),
-                ) { Text("Сохранить") }
-            }
-            item { Spacer(Modifier.height(20.dp)) }
-        }
+        CarEditContent(loaded, name, make, model, year, plate, vin, yearlyKm, note, photo, photoSource, existing, vm, nav, pad)
     }
 
     // Drawn outside the Scaffold so the dialog sits above the form; it clears its own flag when
     // closed.
-    if (photoSource) PhotoSourceDialog(photos) { photoSource = false }
+    if (photoSource.value) PhotoSourceDialog(photos) { photoSource.value = false }
 
-    if (confirmDelete) {
+    if (confirmDelete.value) {
         // confirmDelete is only set by the delete button, which is shown only when existing is
         // non-null, so the !! holds.
-        val c = existing!!
+        val c = existing.value!!
         ConfirmDialog(
             title = "Удалить «${c.name}»?",
             text = "Вместе с машиной удалятся её журнал работ, планы, история пробега, документы и снимки. Отменить это будет нечем.",
             onConfirm = { vm.deleteCar(c); nav.back() },
-            onDismiss = { confirmDelete = false },
+            onDismiss = { confirmDelete.value = false },
         )
     }
 }
@@ -278,24 +181,27 @@ fun CarEditScreen(vm: GarageViewModel, nav: NavHostController, carId: String?) {
 
 @Composable
 fun OdometerScreen(vm: GarageViewModel, nav: NavHostController) {
-    val state by vm.state.collectAsState()
-    var kmText by remember { mutableStateOf("") }
+    val garageState = vm.state.collectAsState()
+    val state by garageState
+    val kmText = remember { mutableStateOf("") }
     // Defaults to today's date as an ISO string.
-    var date by remember { mutableStateOf(iso(today())) }
-    var note by remember { mutableStateOf("") }
+    val date = remember { mutableStateOf<String?>(today().iso()) }
+    val note = remember { mutableStateOf("") }
 
     Scaffold(topBar = { PlainTopBar("Пробег", nav) }) { pad ->
         LazyColumn(Modifier.fillMaxSize().padding(pad), contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 32.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             item {
-                OdometerEntry(vm, kmText, { kmText = it }, date, { date = it }, note, { note = it })
+                OdometerItemContent(vm, kmText, garageState, date, note)
             }
 
             // Always shown, even with no readings, because the NONE case explains how to start.
-            item { SectionHeader(mileageExplanation(state)) }
+            item {
+                Text(mileageExplanation(state), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
             val entries = state.odometer
             // The history header appears only when there is at least one reading.
             if (entries.isNotEmpty()) {
-                item { SectionHeader("ИСТОРИЯ") }
+                item { SectionTitle("ИСТОРИЯ") }
                 items(entries, key = { it.id }) { e -> OdometerRow(e, vm) }
             }
         }
@@ -312,5 +218,29 @@ private fun mileageExplanation(s: GarageState): String {
         // With no selected car the text falls back to 0 km per year.
         Basis.ASSUMED -> "Показание пока одно, и скорость накопления километров взята из настройки машины — ${km(s.car?.yearlyKm ?: 0)} в год. Запишите пробег ещё раз через пару недель, и расчёт перейдёт на вашу настоящую историю."
         Basis.HISTORY -> "По вашим показаниям за последний год получается ${km(m.yearlyKm)} в год, то есть примерно ${decimal(m.dailyKm)} км в сутки. Отсюда и берутся прогнозы «осталось столько-то километров, это примерно такая-то дата»."
+    }
+}
+
+/** Одно показание: пробег, дата и заметка; кнопка удаляет его через [GarageViewModel.deleteOdometer]. */
+@Composable
+private fun OdometerRow(entry: Odometer, vm: GarageViewModel) {
+    GarageCard {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(km(entry.km), style = MaterialTheme.typography.titleMedium)
+                // The note is appended only when present.
+                Text(
+                    formatDate(entry.date) + (entry.note?.let { " · $it" } ?: ""),
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+            // A reading that came with a journal record shows a chip; the view model refuses to
+            // delete it and says so.
+            if (entry.recordId != null) Chip("Из журнала")
+            IconButton(onClick = { vm.deleteOdometer(entry) }) {
+                Icon(GarageIcons.delete, "Удалить", tint = MaterialTheme.colorScheme.error)
+            }
+        }
     }
 }

@@ -123,7 +123,7 @@ class GarageViewModel(private val app: App) : ViewModel() {
 
     fun deleteRecord(id: String) = viewModelScope.launch { repo.deleteRecord(id); say("Запись удалена") }
 
-    suspend fun lastOfKind(kind: String): Record? {
+    suspend fun lastOfKind(kind: String?): Record? {
         val car = state.value.car ?: return null
         return repo.lastOfKind(car.id, kind)
     }

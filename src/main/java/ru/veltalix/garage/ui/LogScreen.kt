@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -18,7 +17,6 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -36,6 +34,7 @@ import androidx.navigation.NavHostController
 import java.time.LocalDate
 import ru.veltalix.garage.back
 import ru.veltalix.garage.core.EmptyState
+import ru.veltalix.garage.core.formatMoneyInput
 import ru.veltalix.garage.core.iso
 import ru.veltalix.garage.core.toDateOrNull
 import ru.veltalix.garage.core.today
@@ -73,7 +72,7 @@ fun LogScreen(vm: GarageViewModel, nav: NavHostController) {
     }
 
     Scaffold(
-        topBar = { GarageTopBar(s, vm, nav, title = "Журнал работ") },
+        topBar = { GarageTopBar(s, vm, nav, pickedLabel = "Журнал работ") },
         floatingActionButton = {
             if (s.car != null) {
                 ExtendedFloatingActionButton(
@@ -115,10 +114,10 @@ fun LogScreen(vm: GarageViewModel, nav: NavHostController) {
                     // The "m" prefix keeps header keys apart from record ids in the same
                     // LazyColumn. Each month appears once because byMonth is a map.
                     item(key = "m$month") { MonthHeader(month, items) }
-                    items(items, key = { it.id }) { r -> RecordItem(r, nav) }
+                    items(items.size, key = { items[it].id }) { i -> RecordItemContent(items, nav, i) }
                 }
-                // ListNote gets the filtered list, not all records.
-                item { ListNote(filtered) }
+                // RecordsSummary gets the filtered list, not all records.
+                item { RecordsSummary(filtered) }
             }
         }
     }
@@ -126,27 +125,29 @@ fun LogScreen(vm: GarageViewModel, nav: NavHostController) {
 
 @Composable
 fun RecordEditScreen(vm: GarageViewModel, nav: NavHostController, recordId: String?, planId: String?) {
-    val s by vm.state.collectAsState()
-    var loaded by remember { mutableStateOf(false) }
-    var existing by remember { mutableStateOf<Record?>(null) }
-    var plan by remember { mutableStateOf<Plan?>(null) }
-    var previous by remember { mutableStateOf<Record?>(null) }
-    var kind by remember { mutableStateOf<WorkKind?>(null) }
-    var title by remember { mutableStateOf("") }
-    var date by remember { mutableStateOf<String?>(null) }
-    var kmText by remember { mutableStateOf("") }
-    var parts by remember { mutableStateOf("") }
-    var service by remember { mutableStateOf("") }
-    var contact by remember { mutableStateOf("") }
-    var cost by remember { mutableStateOf("") }
-    var note by remember { mutableStateOf("") }
-    var showDelete by remember { mutableStateOf(false) }
+    val garage = vm.state.collectAsState()
+    val s by garage
+    // Holders rather than delegates: the top bar and the fields below read and write them.
+    val loaded = remember { mutableStateOf(false) }
+    val existing = remember { mutableStateOf<Record?>(null) }
+    val plan = remember { mutableStateOf<Plan?>(null) }
+    val previous = remember { mutableStateOf<Record?>(null) }
+    val kind = remember { mutableStateOf<WorkKind?>(null) }
+    val title = remember { mutableStateOf("") }
+    val date = remember { mutableStateOf<String?>(null) }
+    val kmText = remember { mutableStateOf("") }
+    val parts = remember { mutableStateOf("") }
+    val service = remember { mutableStateOf("") }
+    val contact = remember { mutableStateOf("") }
+    val cost = remember { mutableStateOf("") }
+    val note = remember { mutableStateOf("") }
+    val showDelete = remember { mutableStateOf(false) }
 
     // Поля заполняются один раз: из существующей записи, из плана или пустой записью
     LaunchedEffect(recordId, planId, s.car?.id) {
         // Without this guard, a restart caused by a change to s.car?.id would refill the fields
         // and overwrite the user's edits.
-        if (loaded) return@LaunchedEffect
+        if (loaded.value) return@LaunchedEffect
         // Until a car is present nothing is filled and loaded stays false. The effect runs again
         // when s.car?.id changes.
         val car = s.car ?: return@LaunchedEffect
@@ -155,121 +156,48 @@ fun RecordEditScreen(vm: GarageViewModel, nav: NavHostController, recordId: Stri
             // A missing record or plan shows a message and leaves the screen instead of opening an
             // empty form.
             if (found == null) { vm.say("Запись не найдена"); nav.back(); return@LaunchedEffect }
-            existing = found
+            existing.value = found
             found
         } else if (planId != null) {
             val p = vm.plan(planId)
             if (p == null) { vm.say("План не найден"); nav.back(); return@LaunchedEffect }
-            plan = p
+            plan.value = p
             vm.draftRecord(p)
         } else {
             // A blank new record starts with today's date and the current odometer reading.
-            Record(carId = car.id, date = iso(today()), km = s.mileage.km, title = "")
+            Record(carId = car.id, date = today().iso(), km = s.mileage.km, title = "")
         }
-        kind = Work.of(r.kind)
-        title = r.title
-        date = r.date
+        kind.value = Work.of(r.kind)
+        title.value = r.title
+        date.value = r.date
         // A mileage of 0 or less shows as an empty field rather than "0".
-        kmText = if (r.km > 0) r.km.toString() else ""
-        parts = r.parts ?: ""
-        service = r.service ?: ""
-        contact = r.serviceContact ?: ""
-        cost = r.cost.formatMoneyInput()
-        note = r.note ?: ""
-        loaded = true
+        kmText.value = if (r.km > 0) r.km.toString() else ""
+        parts.value = r.parts ?: ""
+        service.value = r.service ?: ""
+        contact.value = r.serviceContact ?: ""
+        cost.value = r.cost.formatMoneyInput()
+        note.value = r.note ?: ""
+        loaded.value = true
     }
 
     // Для новой записи подгружается последняя запись того же вида
-    LaunchedEffect(kind?.key, recordId) {
+    LaunchedEffect(kind.value?.key, recordId) {
         // The last record of the same kind only loads for a new record. Changing the kind reloads
         // it.
-        previous = if (recordId == null) vm.lastOfKind(kind?.key) else null
+        previous.value = if (recordId == null) vm.lastOfKind(kind.value?.key) else null
     }
 
     Scaffold(
         topBar = {
-            FormTopBar(
-                title = if (existing == null) "Новая запись" else "Запись в журнале",
-                onClose = { nav.back() },
-                onDone = {
-                    val car = s.car
-                    if (title.isBlank()) vm.say("Укажите, что было сделано")
-                    else if (car != null) {
-                        // The base is rebuilt at save time, and the form values overwrite every
-                        // editable field. Fields the form doesn't show, such as carId, come from
-                        // the base.
-                        val base = existing ?: plan?.let { vm.draftRecord(it) }
-                            ?: Record(carId = car.id, date = iso(today()), km = 0, title = "")
-                        vm.saveRecord(
-                            base.copy(
-                                kind = kind?.key ?: base.kind,
-                                title = title.trim(),
-                                date = date ?: base.date,
-                                km = kmText.trim().toIntOrNull() ?: 0,
-                                parts = parts.trim().ifBlank { null },
-                                note = note.trim().ifBlank { null },
-                                service = service.trim().ifBlank { null },
-                                serviceContact = contact.trim().ifBlank { null },
-                                cost = cost.parseMoneyInput(),
-                            ),
-                            plan,
-                        ) { nav.back() }
-                    }
-                },
-                canDone = title.isNotBlank(),
-                doneLabel = if (existing == null) "Записать" else "Готово",
-                onDelete = existing?.let { { showDelete = true } },
-            )
+            RecordEditTopBar(nav, garage, vm, existing, plan, showDelete, date, kmText, title, kind, parts, service, contact, cost, note)
         },
     ) { pad ->
-        if (loaded) {
+        if (loaded.value) {
             // The form is only composed after loading, so fields never flash empty defaults before
             // they are filled.
             Column(Modifier.fillMaxSize().padding(pad).verticalScroll(rememberScrollState())) {
                 FormColumn {
-                    Section("ЧТО СДЕЛАНО") {
-                        KindPicker(plan, kind) { kind = it }
-                        OutlinedTextField(title, { title = it }, label = { Text("Название работы") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                    }
-
-                    Section("КОГДА") {
-                        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                            DateField("Дата", date, { date = it }, Modifier.weight(1f))
-                            MoneyField("Пробег", kmText, { kmText = it }, Modifier.weight(1f), suffix = "км")
-                        }
-                        previous?.let { prev ->
-                            Text(
-                                "В прошлый раз: ${prev.date}, ${prev.km} км",
-                                style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            )
-                        }
-                        Text(
-                            "Сейчас на одометре ${s.mileage.km} км",
-                            style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        )
-                    }
-
-                    Section("ЧТО КУПИЛИ / ЗАМЕНИЛИ") {
-                        OutlinedTextField(
-                            parts, { parts = it }, singleLine = false, minLines = 3,
-                            modifier = Modifier.fillMaxWidth(),
-                            placeholder = { Text("9091441046 Фильтр масляный JAPANPARTS 150р") },
-                        )
-                    }
-
-                    Section("ГДЕ ДЕЛАЛИ") {
-                        OutlinedTextField(service, { service = it }, label = { Text("Автосервис / мастер") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                        MoneyField("Стоимость", cost, { cost = it }, prefix = "₽")
-                        OutlinedTextField(contact, { contact = it }, label = { Text("Телефон или адрес") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                    }
-
-                    Section("ЗАМЕТКА") {
-                        OutlinedTextField(
-                            note, { note = it }, singleLine = false, minLines = 5,
-                            modifier = Modifier.fillMaxWidth(),
-                            placeholder = { Text("Что ещё стоит помнить, что было впервые, на что смотреть") },
-                        )
-                    }
+                    RecordEditFieldsContent(plan, kind, title, date, kmText, previous, garage, parts, service, cost, contact, note)
                 }
             }
         }
@@ -277,15 +205,15 @@ fun RecordEditScreen(vm: GarageViewModel, nav: NavHostController, recordId: Stri
 
     // showDelete can only become true through onDelete, which is non-null only when existing is
     // set. That is what existing!! relies on.
-    if (showDelete) {
+    if (showDelete.value) {
         ConfirmDialog(
             title = "Удалить запись?",
-            message = "Вместе с ней из истории пропадёт показание пробега, записанное этой работой.",
+            text = "Вместе с ней из истории пропадёт показание пробега, записанное этой работой.",
             onConfirm = {
-                vm.deleteRecord(existing!!.id)
+                vm.deleteRecord(existing.value!!.id)
                 nav.back()
             },
-            onDismiss = { showDelete = false },
+            onDismiss = { showDelete.value = false },
         )
     }
 }

@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 
 import ru.veltalix.garage.data.Car
 
-private class OpenCarEditAction(
+class OpenCarEditAction(
     private val nav: NavHostController,
     private val car: Car,
 ) : () -> Unit {

@@ -5,15 +5,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class PhotoButtonLabel(
-    private val photo: MutableState<String?>,
-) : @Composable RowScope.() -> Unit {
-    /**
-     * Shows "add" while no photo is set, and "replace" once one exists.
-     */
-    @Composable override fun RowScope.invoke() {
-        Text(
-            if (photo.value == null) "Добавить фото" else "Заменить фото"
-        )
-    }
+/**
+ * Shows "add" while no photo is set, and "replace" once one exists.
+ */
+@Composable
+fun RowScope.PhotoButtonLabel(
+    photo: MutableState<String?>,
+) {
+    Text(
+        if (photo.value == null) "Добавить фото" else "Заменить фото"
+    )
 }

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 import ru.veltalix.garage.back
 import ru.veltalix.garage.data.Car
 
-private class SelectCarAction(
+class SelectCarAction(
     private val vm: GarageViewModel,
     private val car: Car,
     private val nav: NavHostController,
