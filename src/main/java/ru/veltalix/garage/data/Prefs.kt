@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.map
 val Context.store: DataStore<Preferences> by preferencesDataStore(name = "garage")
 
 /**
- * Простые настройки приложения: активная машина и время напоминаний.
+ * Простые настройки приложения: активная машина, время напоминаний и название гаража.
  * Хранит в DataStore Preferences.
  */
 class Prefs(context: Context) {
@@ -26,6 +26,7 @@ class Prefs(context: Context) {
     private val hourKey = intPreferencesKey("remind_hour")
     private val enabledKey = booleanPreferencesKey("remind_enabled")
     private val overdueWeeklyKey = booleanPreferencesKey("remind_overdue_weekly")
+    private val garageNameKey = stringPreferencesKey("garage_name")
 
     val activeCar: Flow<String?> = store.data.map { it[activeCarKey] }
     suspend fun activeCarNow(): String? = store.data.first()[activeCarKey]
@@ -54,4 +55,8 @@ class Prefs(context: Context) {
     val overdueWeekly: Flow<Boolean> = store.data.map { it[overdueWeeklyKey] ?: true }
     suspend fun overdueWeeklyNow(): Boolean = store.data.first()[overdueWeeklyKey] ?: true
     suspend fun setOverdueWeekly(value: Boolean) = store.edit { it[overdueWeeklyKey] = value }
+
+    /** Название гаража в верхней панели; не задано — «Гараж». */
+    val garageName: Flow<String> = store.data.map { it[garageNameKey] ?: "Гараж" }
+    suspend fun setGarageName(value: String) = store.edit { it[garageNameKey] = value }
 }

@@ -45,6 +45,7 @@ import ru.veltalix.garage.core.formatDate
 import ru.veltalix.garage.core.km
 import ru.veltalix.garage.core.money
 import ru.veltalix.garage.core.records
+import ru.veltalix.garage.core.SectionTitle
 import ru.veltalix.garage.core.stateColor
 import ru.veltalix.garage.core.stateTitle
 import ru.veltalix.garage.core.today
@@ -53,6 +54,7 @@ import ru.veltalix.garage.data.Car
 import ru.veltalix.garage.data.DocDue
 import ru.veltalix.garage.data.Due
 import ru.veltalix.garage.data.Record
+import ru.veltalix.garage.notify.Routes
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import kotlin.math.abs
@@ -60,7 +62,8 @@ import kotlin.math.abs
 /** Главный экран: машина, кнопки, контекстные карточки состояния. */
 @Composable
 fun CarScreen(vm: GarageViewModel, nav: NavHostController) {
-    val state by vm.state.collectAsState()
+    val garageState = vm.state.collectAsState()
+    val state by garageState
     val car = state.car
 
     Scaffold(
@@ -77,7 +80,12 @@ fun CarScreen(vm: GarageViewModel, nav: NavHostController) {
     ) { pad ->
         if (car == null) {
             Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.Center) {
-                EmptyState("Машина не выбрана", "Добавьте автомобиль в разделе «Машины».")
+                // An empty garage (once loaded) greets with the first steps.
+                if (!state.loading && state.cars.isEmpty()) {
+                    WelcomeScreen(onAdd = { nav.navigate("car/edit") }, onRestore = { nav.navigate("settings") })
+                } else {
+                    EmptyState("Машина не выбрана", "Добавьте автомобиль в разделе «Машины».")
+                }
             }
             // Returning here ends the content lambda early, so everything below runs only with a
             // non-null car.
@@ -93,26 +101,26 @@ fun CarScreen(vm: GarageViewModel, nav: NavHostController) {
             // One "Пора сделать" header covers both urgent plans and urgent documents, and it
             // appears when either list is non-empty.
             if (state.urgentPlans.isNotEmpty() || state.urgentDocs.isNotEmpty()) {
-                item { Section("Пора сделать") }
-                items(state.urgentPlans, key = { it.plan.id }) {
-                    PlanCard(it) { nav.navigate(Routes.plan(it.plan.id)) }
+                item { SectionTitle("Пора сделать") }
+                items(state.urgentPlans.size, key = { state.urgentPlans[it].plan.id }) {
+                    DueItemContent4(state.urgentPlans, nav, it)
                 }
-                items(state.urgentDocs, key = { it.document.id }) {
-                    DocCard(it) { nav.navigate(Routes.doc(it.document.id)) }
+                items(state.urgentDocs.size, key = { state.urgentDocs[it].document.id }) {
+                    DocDueItemContent8(state.urgentDocs, nav, it)
                 }
             }
             if (state.soonPlans.isNotEmpty()) {
-                item { Section("Скоро") }
-                items(state.soonPlans, key = { it.plan.id }) {
-                    PlanCard(it) { nav.navigate(Routes.plan(it.plan.id)) }
+                item { SectionTitle("Скоро") }
+                items(state.soonPlans.size, key = { state.soonPlans[it].plan.id }) {
+                    DueItemContent12(state.soonPlans, nav, it)
                 }
             }
             // The nearest planned job is shown only when nothing is urgent or soon. It is the
             // first entry of state.plans.
             if (state.urgentPlans.isEmpty() && state.soonPlans.isEmpty() && state.plans.isNotEmpty()) {
-                item { Section("Ближайшее плановое") }
+                item { PlansSectionTitleItem(garageState) }
                 state.plans.firstOrNull()?.let { next ->
-                    item(key = "next-${next.plan.id}") { PlanCard(next) { nav.navigate(Routes.plan(next.plan.id)) } }
+                    item(key = "next-${next.plan.id}") { PlanCardItem(next, nav) }
                 }
             }
             // With no planned jobs at all, an empty state points to the plans screen.
@@ -127,11 +135,12 @@ fun CarScreen(vm: GarageViewModel, nav: NavHostController) {
             }
             item { SpendingCard(state) }
             if (state.records.isNotEmpty()) {
-                item { Section("Недавно") }
+                item { RecordsSectionTitleItem(garageState) }
                 // Only the first three records, in the order the state holds them, are listed. The
                 // full history is reached elsewhere.
-                items(state.records.take(3), key = { it.id }) {
-                    RecordRow(it) { nav.navigate(Routes.record(it.id)) }
+                val recent = state.records.take(3)
+                items(recent.size, key = { recent[it].id }) {
+                    RecordItemContent16(recent, nav, it)
                 }
             }
         }
@@ -148,7 +157,7 @@ private fun subtitleOf(car: Car): String? = listOfNotNull(car.make, car.model).j
 }
 
 @Composable
-private fun MileageCard(state: GarageState, nav: NavHostController) {
+internal fun MileageCard(state: GarageState, nav: NavHostController) {
     val mileage = state.mileage
     GarageCard(onClick = { nav.navigate("odometer") }) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -256,7 +265,7 @@ fun DocCard(due: DocDue, onClick: () -> Unit) {
 }
 
 @Composable
-private fun SpendingCard(state: GarageState) {
+internal fun SpendingCard(state: GarageState) {
     val spent = state.spentYear
     val perKm = state.costPerKm
     GarageCard {

@@ -44,19 +44,20 @@ fun GarageTopBar(
     state: GarageState,
     vm: GarageViewModel,
     nav: NavHostController,
-    pickedLabel: String? = null,
+    title: String? = null,
 ) {
-    var showMenu by remember { mutableStateOf(false) }
+    val menuOpen = remember { mutableStateOf(false) }
+    var showMenu by menuOpen
     // Only the tap on the title sets this. Nothing here sets it back to false, so the field stays
     // open until this bar leaves composition.
     var editingName by remember { mutableStateOf(false) }
     TopAppBar(
         colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
         title = {
-            if (pickedLabel != null) {
-                // A non-null pickedLabel replaces the whole name editor, so the garage can't be
+            if (title != null) {
+                // A non-null title replaces the whole name editor, so the garage can't be
                 // renamed while a label is shown.
-                Text(pickedLabel, style = MaterialTheme.typography.titleMedium)
+                Text(title, style = MaterialTheme.typography.titleMedium)
             } else {
                 // Редактор названия гаража: обычная подпись, по тапу — поле ввода
                 Box(
@@ -117,12 +118,7 @@ fun GarageTopBar(
             DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
                 // Every item closes the menu before navigating, so it is not left open when the
                 // user comes back to this screen.
-                DropdownMenuItem(text = { Text("Фреоны / горючее") }, onClick = { showMenu = false; nav.navigate(Route.SUPPLIES) })
-                DropdownMenuItem(text = { Text("Инвентарь") },         onClick = { showMenu = false; nav.navigate(Route.INVENTORY) })
-                DropdownMenuItem(text = { Text("Редактор") },          onClick = { showMenu = false; nav.navigate(Route.EDITOR) })
-                DropdownMenuItem(text = { Text("Настройки") },         onClick = { showMenu = false; nav.navigate(Route.SETTINGS) })
-                DropdownMenuItem(text = { Text("Об игре") },           onClick = { showMenu = false; nav.navigate(Route.ABOUT) })
-                DropdownMenuItem(text = { Text("Обратная связь") },    onClick = { showMenu = false; nav.navigate(Route.FEEDBACK) })
+                with(GarageTopBarDropdownContent(nav, menuOpen)) { Content() }
             }
         },
     )
@@ -136,7 +132,7 @@ fun EditorTopBar(title: String, nav: NavHostController, onDelete: (() -> Unit)? 
     TopAppBar(
         colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
         title = { Text(title, style = MaterialTheme.typography.titleMedium) },
-        navigationIcon = { IconButton(onClick = { back(nav) }) { Icon(Icons.Filled.ArrowBack, "Назад") } },
+        navigationIcon = { IconButton(onClick = { nav.back() }) { Icon(Icons.Filled.ArrowBack, "Назад") } },
         actions = {
             if (onDelete != null) IconButton(onClick = onDelete) {
                 // The error tint sets the destructive action apart from Save.
@@ -155,7 +151,7 @@ fun PlainTopBar(title: String, nav: NavHostController, actions: @Composable () -
     TopAppBar(
         colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
         title = { Text(title, style = MaterialTheme.typography.titleMedium) },
-        navigationIcon = { IconButton(onClick = { back(nav) }) { Icon(Icons.Filled.ArrowBack, "Назад") } },
+        navigationIcon = { IconButton(onClick = { nav.back() }) { Icon(Icons.Filled.ArrowBack, "Назад") } },
         actions = { actions() },
     )
 }

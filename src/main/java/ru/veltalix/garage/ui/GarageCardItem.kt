@@ -5,10 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import ru.veltalix.garage.core.GarageCard
 
-private class GarageCardItem(private val nav: NavHostController) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(p1: LazyItemScope) {
-        // Always shows the empty-plan content; nothing here checks whether plans exist.
-        GarageCard(content = PlanEmptyContent(nav))
-    }
+@Composable
+internal fun LazyItemScope.GarageCardItem(nav: NavHostController) {
+    // Always shows the empty-plan content; nothing here checks whether plans exist.
+    GarageCard { PlanEmptyContent(nav) }
 }

@@ -22,6 +22,7 @@ data class GarageState(
     val plans: List<Due> = emptyList(),
     val records: List<Record> = emptyList(),
     val documents: List<DocDue> = emptyList(),
+    val garageName: String = "Гараж",
 ) {
     val urgentPlans get() = plans.filter { it.state == DueState.OVERDUE || it.state == DueState.NOW }
     val soonPlans get() = plans.filter { it.state == DueState.SOON }

@@ -24,14 +24,14 @@ class GarageTopBarDropdownContent(
             text = { Text("Планы") },
             onClick = {
                 menuOpen.value = false
-                openTab(nav, "plans")
+                nav.openTab("plans")
             }
         )
         DropdownMenuItem(
             text = { Text("Документы") },
             onClick = {
                 menuOpen.value = false
-                openTab(nav, "docs")
+                nav.openTab("docs")
             }
         )
         // Items above the divider go through openTab; items below push their route directly with

@@ -58,7 +58,8 @@ class GarageViewModel(private val app: App) : ViewModel() {
     val state: StateFlow<GarageState> = combine(
         repo.cars,
         activeCar.flatMapLatest { car -> if (car == null) flowOf(null) else carState(car) },
-    ) { cars, card -> (card ?: GarageState(loading = false)).copy(loading = false, cars = cars) }
+        app.prefs.garageName,
+    ) { cars, card, name -> (card ?: GarageState(loading = false)).copy(loading = false, cars = cars, garageName = name) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), GarageState())
 
     /**
@@ -77,7 +78,7 @@ class GarageViewModel(private val app: App) : ViewModel() {
             car = car,
             mileage = mileage,
             odometer = odometer,
-            dues = DueCalc.order(plans.map { DueCalc.of(it, mileage) }),
+            plans = DueCalc.order(plans.map { DueCalc.of(it, mileage) }),
             records = records,
             documents = documents.map { DocCalc.of(it) },
         )
@@ -86,6 +87,9 @@ class GarageViewModel(private val app: App) : ViewModel() {
     // ---- cars ------------------------------------------------------------
 
     fun selectCar(id: String) = viewModelScope.launch { app.prefs.setActiveCar(id) }
+
+    /** Название гаража в верхней панели; сохраняется как введено. */
+    fun setGarageName(name: String) = viewModelScope.launch { app.prefs.setGarageName(name) }
 
     fun saveCar(car: Car) = viewModelScope.launch { repo.saveCar(car); say("Машина сохранена") }
 
@@ -123,7 +127,7 @@ class GarageViewModel(private val app: App) : ViewModel() {
 
     fun deleteRecord(id: String) = viewModelScope.launch { repo.deleteRecord(id); say("Запись удалена") }
 
-    suspend fun lastOfKind(kind: String): Record? {
+    suspend fun lastOfKind(kind: String?): Record? {
         val car = state.value.car ?: return null
         return repo.lastOfKind(car.id, kind)
     }
@@ -158,8 +162,8 @@ class GarageViewModel(private val app: App) : ViewModel() {
         val km = card.mileage.km
         return Record(
             carId = plan.carId,
-            date = iso(today()),
-            knownKm = km,
+            date = today().iso(),
+            km = km,
             kind = plan.kind,
             title = plan.title,
             planId = plan.id,

@@ -5,11 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import ru.veltalix.garage.data.Due
 
-private class PlanCardItem(private val due: Due, private val nav: NavHostController) :
-    @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(p1: LazyItemScope) {
-        // The lambda captures due, so edit opens the plan this item was built with.
-        PlanCard(due, onEditPlan = { nav.navigate("plan/edit?id=${due.plan.id}") })
-    }
+@Composable
+internal fun LazyItemScope.PlanCardItem(due: Due, nav: NavHostController) {
+    // The lambda captures due, so edit opens the plan this item was built with.
+    PlanCard(due, onClick = { nav.navigate("plan/edit?id=${due.plan.id}") })
 }

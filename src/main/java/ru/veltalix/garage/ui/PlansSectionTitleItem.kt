@@ -5,11 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import ru.veltalix.garage.core.SectionTitle
 
-private class PlansSectionTitleItem(private val state: State<GarageState>) :
-    @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(p1: LazyItemScope) {
-        // Unlike the records title, the count always shows, even with zero plans.
-        SectionTitle("Ближайшее", right = "всего ${state.value.plans.size}")
-    }
+@Composable
+internal fun LazyItemScope.PlansSectionTitleItem(state: State<GarageState>) {
+    // Unlike the records title, the count always shows, even with zero plans.
+    SectionTitle("Ближайшее", right = "всего ${state.value.plans.size}")
 }
