@@ -44,7 +44,7 @@ fun GarageTopBar(
     state: GarageState,
     vm: GarageViewModel,
     nav: NavHostController,
-    title: String? = null,
+    pickedLabel: String? = null,
 ) {
     val menuOpen = remember { mutableStateOf(false) }
     var showMenu by menuOpen
@@ -54,10 +54,10 @@ fun GarageTopBar(
     TopAppBar(
         colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
         title = {
-            if (title != null) {
-                // A non-null title replaces the whole name editor, so the garage can't be
+            if (pickedLabel != null) {
+                // A non-null pickedLabel replaces the whole name editor, so the garage can't be
                 // renamed while a label is shown.
-                Text(title, style = MaterialTheme.typography.titleMedium)
+                Text(pickedLabel, style = MaterialTheme.typography.titleMedium)
             } else {
                 // Редактор названия гаража: обычная подпись, по тапу — поле ввода
                 Box(
