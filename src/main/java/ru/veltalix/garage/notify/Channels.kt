@@ -10,7 +10,7 @@ object Channels {
     const val DOCUMENTS = "documents"
 
     fun create(context: Context) {
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.createNotificationChannels(listOf(
             NotificationChannel(SERVICE, "Обслуживание", NotificationManager.IMPORTANCE_DEFAULT),
             NotificationChannel(DOCUMENTS, "Документы", NotificationManager.IMPORTANCE_DEFAULT),
