@@ -27,8 +27,9 @@ class ServiceRepo(context: Context) {
      */
     private val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
 
+    /** The shop's address; the system property garage.service.url points it elsewhere (tests, the start here). */
     private val api: ServiceApi = Retrofit.Builder()
-        .baseUrl("https://garage-service.example".trimEnd('/') + "/")
+        .baseUrl((System.getProperty("garage.service.url") ?: "https://garage-service.example").trimEnd('/') + "/")
         .client(
             OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)

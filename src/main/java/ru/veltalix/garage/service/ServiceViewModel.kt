@@ -78,11 +78,11 @@ class ServiceViewModel(app: Application) : AndroidViewModel(app) {
                 loading = false,
                 signedIn = true,
                 repairs = result.value,
-                unreadMessages = result.value.firstOrNull()?.unreadMessages ?: 0
+                unread = result.value.firstOrNull()?.unreadMessages ?: 0
             )
             is ServiceResult.Fail -> _state.value.copy(
                 loading = false,
-                signedIn = !result.unauthorized,
+                signedIn = !result.authExpired,
                 error = if (silent) _state.value.error else result.message
             )
         }
@@ -91,7 +91,7 @@ class ServiceViewModel(app: Application) : AndroidViewModel(app) {
     // ── Cabinet ──
     fun login(login: String, password: String) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(loading = true, error = null, info = null)
+            _state.value = _state.value.copy(loading = true, error = null, notice = null)
             when (val r = repo.login(login, password)) {
                 is ServiceResult.Ok -> {
                     // loading is not cleared here; refresh sets it again and clears it when the
@@ -114,7 +114,7 @@ class ServiceViewModel(app: Application) : AndroidViewModel(app) {
         phone: String, email: String, password: String,
     ) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(loading = true, error = null, info = null)
+            _state.value = _state.value.copy(loading = true, error = null, notice = null)
             when (val r = repo.register(lastName, firstName, patronymic, phone, email, password)) {
                 is ServiceResult.Ok -> {
                     _state.value = _state.value.copy(
@@ -132,10 +132,10 @@ class ServiceViewModel(app: Application) : AndroidViewModel(app) {
 
     fun forgotPassword(email: String) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(loading = true, error = null, info = null)
+            _state.value = _state.value.copy(loading = true, error = null, notice = null)
             when (val r = repo.forgotPassword(email)) {
                 is ServiceResult.Ok -> _state.value =
-                    _state.value.copy(loading = false, info = r.value)
+                    _state.value.copy(loading = false, notice = r.value)
                 is ServiceResult.Fail -> _state.value =
                     _state.value.copy(loading = false, error = r.message)
             }
@@ -154,7 +154,7 @@ class ServiceViewModel(app: Application) : AndroidViewModel(app) {
     // ── Профиль ──
     fun loadProfile() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(loading = true, error = null, info = null)
+            _state.value = _state.value.copy(loading = true, error = null, notice = null)
             // The two requests run one after the other. A failed part keeps its previous value,
             // and the profile error wins if both fail.
             val profile = repo.me()
@@ -165,20 +165,20 @@ class ServiceViewModel(app: Application) : AndroidViewModel(app) {
                 serverVehicles = (vehicles as? ServiceResult.Ok)?.value ?: _state.value.serverVehicles,
                 error = (profile as? ServiceResult.Fail)?.message
                     ?: (vehicles as? ServiceResult.Fail)?.message,
-                signedIn = !((profile as? ServiceResult.Fail)?.unauthorized ?: false),
+                signedIn = !((profile as? ServiceResult.Fail)?.authExpired ?: false),
             )
         }
     }
 
     fun saveProfile(lastName: String, firstName: String, patronymic: String, email: String) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(saving = true, error = null, info = null)
+            _state.value = _state.value.copy(profileSaving = true, error = null, notice = null)
             when (val r = repo.updateProfile(lastName, firstName, patronymic, email)) {
                 is ServiceResult.Ok -> _state.value = _state.value.copy(
-                    saving = false, profile = r.value, clientName = r.value.name, info = "Данные сохранены."
+                    profileSaving = false, profile = r.value, clientName = r.value.name, notice = "Данные сохранены."
                 )
                 is ServiceResult.Fail -> _state.value =
-                    _state.value.copy(saving = false, error = r.message)
+                    _state.value.copy(profileSaving = false, error = r.message)
             }
         }
     }
@@ -192,14 +192,14 @@ class ServiceViewModel(app: Application) : AndroidViewModel(app) {
             val cards = cars.map { car ->
                 val m = garage.mileageNow(car)
                 VehicleCardBody(
-                    localId = car.id,
+                    clientCarId = car.id,
                     make = car.make?.trim()?.ifBlank { null },
                     model = car.model?.trim()?.ifBlank { null },
                     year = car.year,
-                    plate = car.plate?.trim()?.ifBlank { null },
+                    licensePlate = car.plate?.trim()?.ifBlank { null },
                     vin = car.vin?.trim()?.ifBlank { null },
-                    measuredKm = m.measuredKm,
-                    measuredOn = m.measuredOn?.toString()
+                    mileage = m.measuredKm,
+                    mileageAt = m.measuredOn?.toString()
                 )
             }
             when (val r = repo.syncVehicles(cards)) {
@@ -252,7 +252,7 @@ class ServiceViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun dismissError() {
-        // Clears info as well, so one dismiss hides either kind of message.
-        _state.value = _state.value.copy(error = null, info = null)
+        // Clears notice as well, so one dismiss hides either kind of message.
+        _state.value = _state.value.copy(error = null, notice = null)
     }
 }

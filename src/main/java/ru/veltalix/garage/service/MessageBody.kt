@@ -1,0 +1,7 @@
+package ru.veltalix.garage.service
+
+import kotlinx.serialization.Serializable
+
+/** Текст нового сообщения мастеру. */
+@Serializable
+data class MessageBody(val body: String)
