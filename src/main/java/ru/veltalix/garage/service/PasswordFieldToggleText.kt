@@ -5,13 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class PasswordFieldToggleText(
-    private val visible: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
-
-    @Composable
-    override fun invoke(scope: RowScope) {
+@Composable
+private fun RowScope.PasswordFieldToggleText(
+    visible: MutableState<Boolean>,
+) {
         // The label names the action a tap will take: hide while visible, show while hidden.
         Text(if (visible.value) "Скрыть" else "Показать")
     }
-}

@@ -7,13 +7,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-private class RepairChatButton(
-    private val onOpenChat: () -> Unit,
-    private val state: ServiceState,
-) : @Composable LazyItemScope.() -> Unit {
-
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+fun LazyItemScope.RepairChatButton(
+    onOpenChat: () -> Unit,
+    state: ServiceState,
+) {
         Button(onClick = onOpenChat, modifier = Modifier.fillMaxWidth()) {
             // The count suffix appears only when unread is positive, e.g. 3 gives "· 3 новых";
             // zero or less shows the plain label.
@@ -23,4 +21,3 @@ private class RepairChatButton(
             )
         }
     }
-}

@@ -8,12 +8,9 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy list item that shows a fixed error message in the theme's error colour.
  */
-private class RepairErrorText(
-    private val error: String,
-) : @Composable LazyItemScope.() -> Unit {
-
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+private fun LazyItemScope.RepairErrorText(
+    error: String,
+) {
         Text(error, color = MaterialTheme.colorScheme.error)
     }
-}

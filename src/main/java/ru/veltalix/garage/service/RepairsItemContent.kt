@@ -3,13 +3,11 @@ package ru.veltalix.garage.service
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-class RepairsItemContent(
-    private val items: List<RepairDto>,
-) : @Composable LazyItemScope.(Int) -> Unit {
-
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+@Composable
+fun LazyItemScope.RepairsItemContent(
+    items: List<RepairDto>,
+    index: Int,
+) {
         // index must come from the same list that set the item count.
         RepairCard(items[index])
     }
-}

@@ -41,6 +41,7 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -67,7 +68,7 @@ import kotlinx.coroutines.isActive
  */
 @Composable
 fun ServiceScreen(vm: ServiceViewModel, nav: NavHostController, onOpenChat: () -> Unit) {
-    val state by vm.state.collectAsStateSafe()
+    val state by vm.state.collectAsState()
 
     Scaffold(
         topBar = {
@@ -109,19 +110,7 @@ private fun ServiceTopBar(
                 Icon(Icons.Filled.MoreVert, contentDescription = "Меню")
             }
             DropdownMenu(expanded = menu.value, onDismissRequest = { menu.value = false }) {
-                DropdownMenuItem(
-                    text = { Text("Настройки") },
-                    leadingIcon = { Icon(Icons.Filled.Settings, contentDescription = null) },
-                    onClick = { menu.value = false; nav.navigate("settings") },
-                )
-                // Logout is offered only to a signed-in user.
-                if (state.signedIn) {
-                    DropdownMenuItem(
-                        text = { Text("Выйти") },
-                        leadingIcon = { Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = null) },
-                        onClick = { menu.value = false; confirmLogout.value = true },
-                    )
-                }
+                ServiceTopBarMenuContent(state, nav, menu, confirmLogout)
             }
         },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
@@ -305,7 +294,7 @@ private fun Repairs(vm: ServiceViewModel, state: ServiceState, onOpenChat: () ->
     LaunchedEffect(lifecycleOwner) {
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
             while (isActive) {
-                vm.refreshRepairs()
+                vm.refresh(silent = true)
                 delay(REPAIRS_REFRESH_MS)
             }
         }
@@ -329,11 +318,7 @@ private fun Repairs(vm: ServiceViewModel, state: ServiceState, onOpenChat: () ->
             // The chat entry is always shown, even when the list is empty or has an error.
             item {
                 Text("Нужна помощь мастера по заказ-наряду?", fontWeight = FontWeight.SemiBold)
-                Button(onClick = onOpenChat, modifier = Modifier.fillMaxWidth()) {
-                    Icon(Icons.AutoMirrored.Filled.Chat, contentDescription = null)
-                    // The leading spaces make the gap after the icon.
-                    Text("  Написать мастеру")
-                }
+                RepairChatButton(onOpenChat, state)
             }
             // The empty hint waits for loading to finish, so it does not flash during the first
             // fetch.

@@ -20,44 +20,42 @@ import ru.veltalix.garage.openTab
 /**
  * Dropdown entries; every click first closes the menu by clearing menu, then acts.
  */
-private class ServiceTopBarMenuContent(
-    private val state: ServiceState,
-    private val nav: NavHostController,
-    private val menu: MutableState<Boolean>,
-    private val confirmLogout: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
-
-    @Composable
-    override fun invoke(scope: ColumnScope) {
+@Composable
+fun ColumnScope.ServiceTopBarMenuContent(
+    state: ServiceState,
+    nav: NavHostController,
+    menu: MutableState<Boolean>,
+    confirmLogout: MutableState<Boolean>,
+) {
         // The profile entry and its divider appear only when signed in.
         if (state.signedIn) {
             DropdownMenuItem(
-                text = { Icon(Icons.Filled.Person, null); Text("Профиль") },
+                text = { Text("Профиль") }, leadingIcon = { Icon(Icons.Filled.Person, null) },
                 onClick = { menu.value = false; nav.navigate("service/profile") },
             )
             HorizontalDivider()
         }
         // Plans, Documents and Settings are shown whether or not the user is signed in.
         DropdownMenuItem(
-            text = { Icon(Icons.Filled.List, null); Text("Планы обслуживания") },
-            onClick = { menu.value = false; openTab(nav, "plans") },
+            text = { Text("Планы обслуживания") }, leadingIcon = { Icon(Icons.Filled.List, null) },
+            onClick = { menu.value = false; nav.openTab("plans") },
         )
         DropdownMenuItem(
-            text = { Icon(Icons.Filled.Info, null); Text("Документы") },
-            onClick = { menu.value = false; openTab(nav, "docs") },
+            text = { Text("Документы") }, leadingIcon = { Icon(Icons.Filled.Info, null) },
+            onClick = { menu.value = false; nav.openTab("docs") },
         )
         DropdownMenuItem(
-            text = { Icon(Icons.Filled.Settings, null); Text("Настройки") },
+            text = { Text("Настройки") }, leadingIcon = { Icon(Icons.Filled.Settings, null) },
             onClick = { menu.value = false; nav.navigate("settings") },
         )
         // Logout does not sign out here; it only closes the menu and raises confirmLogout.
         if (state.signedIn) {
             HorizontalDivider()
-            // This item has only an icon and no text label; the error tint marks it.
+            // The error tint marks it.
             DropdownMenuItem(
-                text = { Icon(Icons.AutoMirrored.Filled.ExitToApp, null, tint = MaterialTheme.colorScheme.error) },
+                text = { Text("Выйти") },
+                leadingIcon = { Icon(Icons.AutoMirrored.Filled.ExitToApp, null, tint = MaterialTheme.colorScheme.error) },
                 onClick = { menu.value = false; confirmLogout.value = true },
             )
         }
     }
-}
