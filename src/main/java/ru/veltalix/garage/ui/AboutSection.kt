@@ -62,3 +62,6 @@ internal class AboutSection(
         }
     }
 }
+
+@Composable
+private fun privacyLinkLabel() = Text("Политика конфиденциальности")

@@ -67,14 +67,14 @@ internal fun DocEditContent(
             // Each kind pick resets the car/driver scope to the kind's default, overriding an
             // earlier switch choice.
             perCarState.value = picked.perCar
-            val issuedDate = issuedState.value?.let { toDateOrNull(it) }
+            val issuedDate = issuedState.value?.toDateOrNull()
             val term = picked.termMonths
             // Fills the expiry only when none is set. It counts from the issued date, or from
             // today if that is missing or unparsable. For example, a 12-month term adds one year.
             // plusMonths clamps to month end, so 31 January plus one month gives the last day of
             // February.
             if (picked.hasExpiry && term != null && expiresState.value == null) {
-                expiresState.value = iso((issuedDate ?: today()).plusMonths(term.toLong()))
+                expiresState.value = (issuedDate ?: today()).plusMonths(term.toLong()).iso()
             }
             // Kinds without expiry drop any existing expiry, which also hides the reminder field
             // below.
@@ -106,9 +106,9 @@ internal fun DocEditContent(
                 // A valid issued date always recomputes the expiry, replacing a manually entered
                 // one. Clearing the issued date leaves the expiry as it is.
                 val term: Int? = kindState.value?.termMonths
-                val issuedDate = issued?.let { toDateOrNull(it) }
+                val issuedDate = issued?.toDateOrNull()
                 if (term != null && issuedDate != null) {
-                    expiresState.value = iso(issuedDate.plusMonths(term.toLong()))
+                    expiresState.value = issuedDate.plusMonths(term.toLong()).iso()
                 }
             },
             Modifier.weight(1f), true
@@ -186,8 +186,8 @@ internal fun DocEditContent(
             val files = filesState.value
             // Keying by id keeps each thumbnail's state attached to its file when files are added
             // or removed.
-            items(files, key = { it.id }) { file ->
-                docFileItemContent(file, app, nav, vm)
+            items(files.size, key = { files[it].id }) { index ->
+                DocItemContent(files, app, nav, vm)(this, index)
             }
         }
     OutlinedButton(

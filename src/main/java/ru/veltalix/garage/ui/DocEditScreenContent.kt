@@ -24,17 +24,17 @@ import ru.veltalix.garage.data.DocumentFile
  */
 @Composable
 @Suppress("ktlint:standard:function-naming")
-private fun DocEditScreenContent(
+internal fun DocEditScreenContent(
     loaded: MutableState<Boolean>,
     files: State<List<DocumentFile>>,
     app: App,
     nav: NavHostController,
     vm: GarageViewModel,
-    kind: MutableState<DocKind>,
+    kind: MutableState<DocKind?>,
     title: MutableState<String>,
     perCar: MutableState<Boolean>,
-    issued: MutableState<String>,
-    expires: MutableState<String>,
+    issued: MutableState<String?>,
+    expires: MutableState<String?>,
     number: MutableState<String>,
     leadDays: MutableState<String>,
     state: State<GarageState>,
@@ -58,22 +58,22 @@ private fun DocEditScreenContent(
         FormColumn {
             // The state holders are passed through unchanged; the form reads and writes them
             // directly.
-            DocEditFormContent(
-                files = files,
-                app = app,
-                nav = nav,
-                vm = vm,
-                kind = kind,
-                title = title,
-                perCar = perCar,
-                issued = issued,
-                expires = expires,
-                number = number,
-                leadDays = leadDays,
-                state = state,
-                note = note,
-                pickPhoto = pickPhoto,
-                existing = existing,
+            DocEditContent(
+                files,
+                app,
+                nav,
+                vm,
+                kind,
+                title,
+                perCar,
+                issued,
+                expires,
+                number,
+                leadDays,
+                state,
+                note,
+                pickPhoto,
+                existing,
             )
         }
     }

@@ -1,11 +1,9 @@
 package ru.veltalix.garage.ui
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import ru.veltalix.garage.back
 import ru.veltalix.garage.data.DocKind
@@ -24,109 +22,74 @@ internal class DocEditTopBarContent(
     private val confirmDelete: MutableState<Boolean>,
     private val draftId: String,
     private val title: MutableState<String>,
-    private val kind: MutableState<DocKind>,
+    private val kind: MutableState<DocKind?>,
     private val perCar: MutableState<Boolean>,
     private val number: MutableState<String>,
-    private val issued: MutableState<String>,
-    private val expires: MutableState<String>,
+    private val issued: MutableState<String?>,
+    private val expires: MutableState<String?>,
     private val leadDays: MutableState<String>,
     private val note: MutableState<String>,
-) : Function2<Composer, Int, Unit> {
-    override operator fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
-        // The bar is skipped only when the low two bits of changed mark the inputs as unchanged
-        // and the composer allows skipping; otherwise it recomposes.
-        if (changed and 0x3 != 0x2 || !composer.skipping) {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    1894872414,
-                    changed,
-                    -1,
-                    "ru.veltalix.garage.ui.DocEditScreen.<anonymous> (DocsScreen.kt:259)",
-                )
+) {
+    @Composable
+    operator fun invoke() {
+        // The heading depends only on whether an existing document is loaded, not on the saved
+        // flag.
+        val heading = if (existing.value == null) "Новый документ" else "Документ"
+        val nav = nav
+        // Delete is offered only when saved is true; otherwise null is passed as the delete
+        // callback. The remembered lambda only sets confirmDelete, so it is created once and
+        // never invalidated.
+        val onDelete =
+            if (saved.value) {
+                val confirmDelete = confirmDelete
+                remember {
+                    {
+                        confirmDelete.value = true
+                        Unit
+                    }
+                }
+            } else {
+                null
             }
-            // The heading depends only on whether an existing document is loaded, not on the saved
-            // flag.
-            val heading = if (existing.value == null) "Новый документ" else "Документ"
+        // The save lambda is rebuilt only when gState, vm or nav change. The field states are
+        // passed as State holders rather than values, so editing a field does not invalidate
+        // it.
+        val onSave = run {
+            val vm = vm
             val nav = nav
-            composer.startReplaceGroup(-93738419)
-            // Delete is offered only when saved is true; otherwise null is passed as the delete
-            // callback. The remembered lambda only sets confirmDelete, so it is created once and
-            // never invalidated.
-            val onDelete =
-                if (saved.value) {
-                    val confirmDelete = confirmDelete
-                    composer.startReplaceGroup(5004770)
-                    var it = composer.rememberedValue()
-                    if (it === Composer.Companion.Empty) {
-                        val value = {
-                            confirmDelete.value = true
-                            Unit
-                        }
-                        composer.updateRememberedValue(value)
-                        it = value
-                    }
-                    composer.endReplaceGroup()
-                    it as () -> Unit
-                } else {
-                    null
+            val draftId = draftId
+            val gState = gState
+            val title = title
+            val kind = kind
+            val existing = existing
+            val perCar = perCar
+            val number = number
+            val issued = issued
+            val expires = expires
+            val leadDays = leadDays
+            val note = note
+            remember(gState, vm, nav) {
+                val value: () -> Unit = {
+                    this@DocEditTopBarContent.onSave(
+                        vm,
+                        nav,
+                        draftId,
+                        gState,
+                        title,
+                        kind,
+                        existing,
+                        perCar,
+                        number,
+                        issued,
+                        expires,
+                        leadDays,
+                        note,
+                    )
                 }
-            composer.endReplaceGroup()
-            // The save lambda is rebuilt only when gState, vm or nav change. The field states are
-            // passed as State holders rather than values, so editing a field does not invalidate
-            // it.
-            val onSave = run {
-                val vm = vm
-                val nav = nav
-                val draftId = draftId
-                val gState = gState
-                val title = title
-                val kind = kind
-                val existing = existing
-                val perCar = perCar
-                val number = number
-                val issued = issued
-                val expires = expires
-                val leadDays = leadDays
-                val note = note
-                composer.startReplaceGroup(-1224400529)
-                val invalid = composer.changed(gState) or
-                        composer.changedInstance(vm) or
-                        composer.changedInstance(nav)
-                var it = composer.rememberedValue()
-                if (invalid || it === Composer.Companion.Empty) {
-                    val value: () -> Unit = {
-                        this@DocEditTopBarContent.onSave(
-                            vm,
-                            nav,
-                            draftId,
-                            gState,
-                            title,
-                            kind,
-                            existing,
-                            perCar,
-                            number,
-                            issued,
-                            expires,
-                            leadDays,
-                            note,
-                        )
-                    }
-                    composer.updateRememberedValue(value)
-                    it = value
-                }
-                composer.endReplaceGroup()
-                it as () -> Unit
+                value
             }
-            EditorTopBar(heading, nav, onDelete, onSave, composer, 0, 0)
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        } else {
-            composer.skipToGroupEnd()
         }
+        EditorTopBar(heading, nav, onDelete, onSave)
     }
 
     /**
@@ -140,12 +103,12 @@ internal class DocEditTopBarContent(
         draftId: String,
         gState: State<GarageState>,
         title: MutableState<String>,
-        kind: MutableState<DocKind>,
+        kind: MutableState<DocKind?>,
         existing: MutableState<Document?>,
         perCar: MutableState<Boolean>,
         number: MutableState<String>,
-        issued: MutableState<String>,
-        expires: MutableState<String>,
+        issued: MutableState<String?>,
+        expires: MutableState<String?>,
         leadDays: MutableState<String>,
         note: MutableState<String>,
     ) {
@@ -166,7 +129,7 @@ internal class DocEditTopBarContent(
             vm.say("Укажите название документа")
         } else {
             vm.saveDocument(doc)
-            back(nav)
+            nav.back()
         }
     }
 }

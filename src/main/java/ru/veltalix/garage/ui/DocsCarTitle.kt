@@ -7,7 +7,7 @@ import ru.veltalix.garage.core.SectionTitle
 
 @Composable
 @Suppress("ktlint:standard:function-naming")
-private fun DocsCarTitle(state: State<GarageState>): @Composable LazyItemScope.() -> Unit =
+internal fun DocsCarTitle(state: State<GarageState>): @Composable LazyItemScope.() -> Unit =
     @Composable {
         // With no car in the state, the label still shows, with an empty name.
         SectionTitle("Машина: ${state.value.car?.name ?: ""}")

@@ -30,6 +30,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -47,7 +49,7 @@ import ru.veltalix.garage.core.Chip
 import ru.veltalix.garage.core.EmptyState
 import ru.veltalix.garage.core.GarageCard
 import ru.veltalix.garage.core.GarageIcons
-import ru.veltalix.garage.core.LocalImageCard
+import ru.veltalix.garage.core.SectionTitle
 import ru.veltalix.garage.core.LocalImageFull
 import ru.veltalix.garage.core.days
 import ru.veltalix.garage.core.formatDate
@@ -61,7 +63,8 @@ import ru.veltalix.garage.data.newId
 
 @Composable
 fun DocsScreen(vm: GarageViewModel, nav: NavHostController) {
-    val state by vm.state.collectAsState()
+    val garageState = vm.state.collectAsState()
+    val state by garageState
     // Documents with a car id go under the car header. The rest are the driver's and are listed
     // separately.
     val ofCar = state.documents.filter { it.document.carId != null }
@@ -104,7 +107,7 @@ fun DocsScreen(vm: GarageViewModel, nav: NavHostController) {
             ) {
                 // A header is emitted only for a group that has documents.
                 if (ofCar.isNotEmpty()) {
-                    item { CarDocsHeader(state) }
+                    item { DocsCarTitle(garageState)(this) }
                     // Stable keys keep rows and their remembered file flows attached to the right
                     // document as the list changes.
                     items(ofCar, key = { it.document.id }) { due ->
@@ -122,8 +125,14 @@ fun DocsScreen(vm: GarageViewModel, nav: NavHostController) {
     }
 }
 
+/** Заголовок документов водителя: они видны при любой машине. */
 @Composable
-private fun DocumentRow(due: DocDue, onClick: () -> Unit) {
+private fun DriverDocsHeader() {
+    SectionTitle("Документы водителя")
+}
+
+@Composable
+fun DocumentRow(due: DocDue, onClick: () -> Unit) {
     val app = LocalApp.current
     // Keyed by document id, so a row reused for another document re-subscribes instead of showing
     // the previous one's files.
@@ -132,7 +141,7 @@ private fun DocumentRow(due: DocDue, onClick: () -> Unit) {
     val color = stateColor(due.state)
     GarageCard(
         onClick = onClick,
-        accent = if (due.state == DueState.LATER) null else color,
+        color = if (due.state == DueState.LATER) null else color,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
@@ -175,8 +184,8 @@ private fun DocumentRow(due: DocDue, onClick: () -> Unit) {
                 Modifier.fillMaxWidth().padding(top = 10.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                items(files, key = { it.id }) { file ->
-                    LocalImageCard(file.name, app.photos, Modifier.size(64.dp), contentScale = ContentScale.Crop)
+                items(files.size, key = { files[it].id }) { i ->
+                    ItemContent(files, app).invoke(this, i)
                 }
             }
         }
@@ -186,75 +195,54 @@ private fun DocumentRow(due: DocDue, onClick: () -> Unit) {
 @Composable
 fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
     val app = LocalApp.current
-    val state by vm.state.collectAsState()
+    val state = vm.state.collectAsState()
     // A new document has nothing to load, so the form shows at once. An existing one waits for the
     // effect below, so the fields do not flash empty before they are filled.
-    var loaded by remember { mutableStateOf(docId == null) }
-    var existing by remember { mutableStateOf<Document?>(null) }
+    val loaded = remember { mutableStateOf(docId == null) }
+    val existing = remember { mutableStateOf<Document?>(null) }
 
-    var kind by remember { mutableStateOf<DocKind?>(null) }
-    var title by remember { mutableStateOf("") }
-    var number by remember { mutableStateOf("") }
-    var issuedAt by remember { mutableStateOf<String?>(null) }
-    var expiresAt by remember { mutableStateOf<String?>(null) }
-    var perCar by remember { mutableStateOf(true) }
-    var leadDays by remember { mutableStateOf("30") }
-    var note by remember { mutableStateOf("") }
+    val kind = remember { mutableStateOf<DocKind?>(null) }
+    val title = remember { mutableStateOf("") }
+    val number = remember { mutableStateOf("") }
+    val issuedAt = remember { mutableStateOf<String?>(null) }
+    val expiresAt = remember { mutableStateOf<String?>(null) }
+    val perCar = remember { mutableStateOf(true) }
+    val leadDays = remember { mutableStateOf("30") }
+    val note = remember { mutableStateOf("") }
 
     // Generated once per screen and never re-keyed, so photos added before the first save and the
     // document saved later share one id. For an existing document it is simply docId.
     val editId = remember { docId ?: newId() }
     // Keyed by editId, so this watches the same id that photos are added to.
-    val files by remember(editId) { app.repo.files(editId) }.collectAsState(initial = emptyList())
+    val files = remember(editId) { app.repo.files(editId) }.collectAsState(initial = emptyList())
     // Документ уже есть в базе: открыт существующий или сохранён при добавлении снимка.
-    var saved by remember { mutableStateOf(docId != null) }
+    val saved = remember { mutableStateOf(docId != null) }
 
     LaunchedEffect(docId) {
         if (docId != null) {
             vm.document(docId)?.let { d ->
-                existing = d
-                kind = Docs.of(d.kind)
-                title = d.title
-                number = d.number.orEmpty()
-                issuedAt = d.issuedAt
-                expiresAt = d.expiresAt
-                // The checkbox reflects whether the document was tied to a car. When unchecked,
-                // saving clears the car id.
-                perCar = d.carId != null
+                existing.value = d
+                kind.value = Docs.of(d.kind)
+                title.value = d.title
+                number.value = d.number.orEmpty()
+                issuedAt.value = d.issuedAt
+                expiresAt.value = d.expiresAt
+                // The switch reflects whether the document was tied to a car. When off, saving
+                // clears the car id.
+                perCar.value = d.carId != null
                 // Stored as text because the field edits a string. It is parsed and clamped again
                 // on save.
-                leadDays = d.leadDays.toString()
-                note = d.note.orEmpty()
+                leadDays.value = d.leadDays.toString()
+                note.value = d.note.orEmpty()
             }
         }
         // Set even when the document is not found, so the form then opens empty instead of staying
         // hidden.
-        loaded = true
+        loaded.value = true
     }
 
-    /** Собирает документ из формы; null — сохранять пока нечего (нет машины или имени). */
-    fun compose(): Document? {
-        val car = state.car ?: return null
-        // An empty title takes the chosen type's name. With no type and no title the result is
-        // blank and nothing is saved.
-        val name = title.trim().ifBlank { kind?.title.orEmpty() }
-        if (name.isBlank()) return null
-        // Starting from the loaded document keeps any of its fields that the form does not edit. A
-        // new one gets editId, so files already stored under that id stay attached. Lead days fall
-        // back to 30 when the text is not a number and are clamped to 0..365, e.g. "500" → 365,
-        // "-5" → 0.
-        val base = existing ?: Document(id = editId, kind = kind?.key ?: "other", title = name)
-        return base.copy(
-            carId = if (perCar) car.id else null,
-            kind = kind?.key ?: "other",
-            title = name,
-            number = number.trim().ifBlank { null },
-            issuedAt = issuedAt,
-            expiresAt = expiresAt,
-            leadDays = leadDays.toIntOrNull()?.coerceIn(0, 365) ?: 30,
-            note = note.trim().ifBlank { null },
-        )
-    }
+    fun compose(): Document? =
+        composeDocument(editId, state, title, kind, existing, perCar, number, issuedAt, expiresAt, leadDays, note)
 
     // Снимок добавляется только к сохранённому документу: несохранённый сначала сохраняется.
     val photoPick = rememberPhotoPicker(onPicked = { name ->
@@ -264,129 +252,36 @@ fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
         } else {
             // The first photo on a new document saves it once, so the file has an owner. Later
             // photos skip this, so form edits are written only by the Save button.
-            if (!saved) {
+            if (!saved.value) {
                 vm.saveDocument(current)
-                saved = true
+                saved.value = true
             }
             // current.id is editId or the loaded document's id, the same id the files flow below
             // watches.
             vm.addFile(current.id, name)
         }
     })
-    var showPhotoSource by remember { mutableStateOf(false) }
-    var confirmDelete by remember { mutableStateOf(false) }
+    val showPhotoSource = remember { mutableStateOf(false) }
+    val confirmDelete = remember { mutableStateOf(false) }
 
     Scaffold(
         topBar = {
-            PlainTopBar("Документ", nav) {
-                // Delete appears once the document exists in storage, either opened or saved by
-                // adding a photo.
-                if (existing != null || saved) {
-                    IconButton(onClick = { confirmDelete = true }) {
-                        Icon(GarageIcons.delete, null)
-                    }
-                }
-                TextButton(onClick = {
-                    val current = compose()
-                    if (current == null) {
-                        vm.say("Сначала заполните название документа")
-                    } else {
-                        // Saves on every press, including after an automatic save from adding a
-                        // photo, so the latest form values win.
-                        vm.saveDocument(current)
-                        nav.back()
-                    }
-                }) {
-                    Text("Сохранить")
-                }
-            }
+            DocEditTopBarContent(
+                nav, state, vm, existing, saved, confirmDelete, editId,
+                title, kind, perCar, number, issuedAt, expiresAt, leadDays, note,
+            )()
         },
-    ) { padding ->
-        // Пока документ не загружен, форму не показываем.
-        if (!loaded) return@Scaffold
-        Column(
-            Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())
-                .padding(horizontal = 16.dp, vertical = 8.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            Field(label = "Тип") {
-                EnumPicker(kind, onChange = { kind = it }) { docKind -> Text(docKind.title) }
-            }
-            OutlinedTextField(
-                title,
-                { title = it },
-                modifier = Modifier.fillMaxWidth(),
-                leadingIcon = { Icon(GarageIcons.doc, null) },
-                singleLine = true,
-            )
-            OutlinedTextField(
-                number,
-                { number = it },
-                modifier = Modifier.fillMaxWidth(),
-                label = { Text("Номер") },
-                singleLine = true,
-            )
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                Box(Modifier.weight(1f)) {
-                    DatePickField("Выдан", issuedAt, { issuedAt = it })
-                }
-                Box(Modifier.weight(1f)) {
-                    DatePickField("Действует до", expiresAt, { expiresAt = it })
-                }
-            }
-            FormField {
-                IconRow(GarageIcons.car, perCar, { perCar = !perCar }) {
-                    Text(
-                        "Документ относится к «${state.car?.name ?: "автомобилю"}»",
-                        modifier = Modifier.weight(1f),
-                    )
-                    Checkbox(perCar, null)
-                }
-            }
-            OutlinedTextField(
-                leadDays,
-                { leadDays = it },
-                modifier = Modifier.fillMaxWidth(),
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                label = { Text("Напоминать за") },
-                supportingText = { Text("дней до истечения") },
-                leadingIcon = { Icon(GarageIcons.reminders, null) },
-                singleLine = true,
-            )
-            OutlinedTextField(
-                note,
-                { note = it },
-                modifier = Modifier.fillMaxWidth(),
-                label = { Text("Заметка") },
-                minLines = 2,
-            )
+        content = DocEditScreenContent(
+            loaded, files, app, nav, vm, kind, title, perCar, issuedAt, expiresAt,
+            number, leadDays, state, note, showPhotoSource, existing,
+        ),
+    )
 
-            Section("Фотографии", GarageIcons.camera)
-            FormField {
-                Text(
-                    "Снимки лежат только внутри приложения — в галерею и в облако они не попадают.",
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
-                Spacer(Modifier.height(10.dp))
-                // Names are encoded because they go into a route query, where characters such as &
-                // or ? would break parsing.
-                FilesStrip(
-                    files = files.map { it.name },
-                    photos = app.photos,
-                    onOpen = { name -> nav.navigate("photo?name=${Uri.encode(name)}") },
-                    onAdd = { showPhotoSource = true },
-                    onDelete = { vm.deleteFile(it) },
-                )
-            }
-        }
+    if (showPhotoSource.value) {
+        PhotoSourceDialog(photoPick) { showPhotoSource.value = false }
     }
 
-    if (showPhotoSource) {
-        PhotoSourceDialog(photoPick) { showPhotoSource = false }
-    }
-
-    if (confirmDelete) {
+    if (confirmDelete.value) {
         // editId covers both an opened document and one first saved by adding a photo.
         ConfirmDialog(
             title = "Удалить документ?",
@@ -395,9 +290,55 @@ fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
                 vm.deleteDocument(editId)
                 nav.back()
             },
-            onDismiss = { confirmDelete = false },
+            onDismiss = { confirmDelete.value = false },
         )
     }
+}
+
+/** Собирает документ из формы; null — сохранять пока нечего (нет машины или имени). */
+fun composeDocument(
+    editId: String,
+    gState: State<GarageState>,
+    titleState: MutableState<String>,
+    kindState: MutableState<DocKind?>,
+    existingState: MutableState<Document?>,
+    perCarState: MutableState<Boolean>,
+    numberState: MutableState<String>,
+    issuedState: MutableState<String?>,
+    expiresState: MutableState<String?>,
+    leadDaysState: MutableState<String>,
+    noteState: MutableState<String>,
+): Document? {
+    val state = gState.value
+    val title = titleState.value
+    val kind = kindState.value
+    val existing = existingState.value
+    val perCar = perCarState.value
+    val number = numberState.value
+    val issuedAt = issuedState.value
+    val expiresAt = expiresState.value
+    val leadDays = leadDaysState.value
+    val note = noteState.value
+    val car = state.car ?: return null
+    // An empty title takes the chosen type's name. With no type and no title the result is
+    // blank and nothing is saved.
+    val name = title.trim().ifBlank { kind?.title.orEmpty() }
+    if (name.isBlank()) return null
+    // Starting from the loaded document keeps any of its fields that the form does not edit. A
+    // new one gets editId, so files already stored under that id stay attached. Lead days fall
+    // back to 30 when the text is not a number and are clamped to 0..365, e.g. "500" → 365,
+    // "-5" → 0.
+    val base = existing ?: Document(id = editId, kind = kind?.key ?: "other", title = name)
+    return base.copy(
+        carId = if (perCar) car.id else null,
+        kind = kind?.key ?: "other",
+        title = name,
+        number = number.trim().ifBlank { null },
+        issuedAt = issuedAt,
+        expiresAt = expiresAt,
+        leadDays = leadDays.toIntOrNull()?.coerceIn(0, 365) ?: 30,
+        note = note.trim().ifBlank { null },
+    )
 }
 
 @Composable

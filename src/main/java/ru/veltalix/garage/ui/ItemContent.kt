@@ -12,7 +12,7 @@ import ru.veltalix.garage.core.LocalImage
 import ru.veltalix.garage.data.DocumentFile
 
 /** List item content: 56dp photo thumbnail with rounded corners. */
-private class ItemContent(
+internal class ItemContent(
     private val items: List<DocumentFile>,
     private val app: App,
 ) {
@@ -22,12 +22,12 @@ private class ItemContent(
         val document = items[index]
         // Size comes before clip, so the 8dp rounded corners are cut from the 56dp square.
         LocalImage(
-            ref = document.file,
-            cache = app.photos,
+            name = document.file,
+            store = app.photos,
             modifier = Modifier
                 .size(56.dp)
                 .clip(RoundedCornerShape(8.dp)),
-            thumbPx = 300,
+            maxSide = 300,
         )
     }
 }

@@ -12,11 +12,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import kotlinx.coroutines.launch
 import ru.veltalix.garage.core.forgetImage
-import ru.veltalix.garage.localApp
+import ru.veltalix.garage.LocalApp
 
 @Composable
 fun rememberPhotoPicker(onPicked: (String) -> Unit): PhotoPicker {
-    val app = localApp.current
+    val app = LocalApp.current
     val scope = rememberCoroutineScope()
     val pendingCamera = remember { mutableStateOf<String?>(null) }
 

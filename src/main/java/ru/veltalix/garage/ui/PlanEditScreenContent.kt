@@ -34,7 +34,7 @@ class PlanEditScreenContent(
     private val kindDelegate: MutableState<WorkKind?>,
     private val existingDelegate: MutableState<Plan?>,
     private val titleDelegate: MutableState<String>,
-    private val dueDateDelegate: MutableState<String>,
+    private val dueDateDelegate: MutableState<String?>,
     private val dueKmDelegate: MutableState<String>,
     private val leadDaysDelegate: MutableState<String>,
     private val leadKmDelegate: MutableState<String>,
@@ -60,7 +60,7 @@ class PlanEditScreenContent(
                     scope.launch {
                         // Prefill runs in a coroutine, so the fields change after this click
                         // handler returns.
-                        prefillFromJournal(
+                        SuggestPlanAction(
                             vm,
                             value,
                             kindDelegate,
@@ -73,7 +73,7 @@ class PlanEditScreenContent(
                             repeatDaysDelegate,
                             repeatKmDelegate,
                             noteDelegate
-                        )
+                        )(this)
                     }
                 } else if (titleDelegate.value.isNotBlank()) {
                     // A title typed by the user stays; a stock work title follows the picked kind

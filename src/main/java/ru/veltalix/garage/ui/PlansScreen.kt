@@ -19,9 +19,11 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExtendedFloatingActionButton
+import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedCard
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
@@ -29,11 +31,13 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -50,6 +54,7 @@ import ru.veltalix.garage.core.EmptyState
 import ru.veltalix.garage.core.GarageCard
 import ru.veltalix.garage.core.GarageIcons
 import ru.veltalix.garage.core.Chip
+import ru.veltalix.garage.core.SectionTitle
 import ru.veltalix.garage.core.formatDate
 import ru.veltalix.garage.core.stateColor
 import ru.veltalix.garage.core.stateTitle
@@ -118,7 +123,7 @@ fun PlansScreen(vm: GarageViewModel, nav: NavHostController) {
                     // A lazy list rejects a key that appears twice.
                     item(key = "h$st") { DueHeader(st, list) }
                     items(list.size, key = { list[it].plan.id }) { i ->
-                        DuePlanItem(list[i], nav, state)
+                        PlansScreenItem(list, nav, rememberUpdatedState(state))(this, i)
                     }
                 }
             }
@@ -133,10 +138,47 @@ fun PlansScreen(vm: GarageViewModel, nav: NavHostController) {
     }
 }
 
+/** Заголовок группы планов одного состояния. */
+@Composable
+private fun DueHeader(st: DueState, list: List<Due>) {
+    SectionTitle(stateTitle(st), right = list.size.toString())
+}
+
+/** Заголовок выполненных планов: по нажатию показывает или прячет их. */
+@Composable
+private fun DoneHeader(showDone: MutableState<Boolean>, done: List<Plan>) {
+    Row(Modifier.fillMaxWidth().padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text("Выполнено: ${done.size}", style = MaterialTheme.typography.titleSmall, modifier = Modifier.weight(1f))
+        TextButton(onClick = { showDone.value = !showDone.value }) {
+            Text(if (showDone.value) "Скрыть" else "Показать")
+        }
+    }
+}
+
+/** Выполненный план: название и дата выполнения. */
+@Composable
+private fun DoneItem(plan: Plan) {
+    GarageCard {
+        Text(plan.title, style = MaterialTheme.typography.titleMedium)
+        Text(
+            "Выполнено ${formatDate(plan.doneAt)}",
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+    }
+}
+
+/** Действия строки плана: отметить выполнение (откроет запись журнала) и изменить план. */
+@Composable
+private fun PlanRowActions(onDone: () -> Unit, onOpen: () -> Unit) {
+    FilledTonalButton(onClick = onDone) { Text("Выполнено") }
+    OutlinedButton(onClick = onOpen) { Text("Изменить") }
+}
+
 /** Строка плана. */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun PlanRow(due: Due, mileageKnown: Boolean, onOpen: () -> Unit, onDone: () -> Unit) {
+fun PlanRow(due: Due, mileageKnown: Boolean, onOpen: () -> Unit, onDone: () -> Unit) {
     val color = stateColor(due.state)
     GarageCard(
         onClick = onOpen,
@@ -184,152 +226,79 @@ private fun PlanRow(due: Due, mileageKnown: Boolean, onOpen: () -> Unit, onDone:
 /** Создание/редактирование плана обслуживания. */
 @Composable
 fun PlanEditScreen(vm: GarageViewModel, nav: NavHostController, planId: String?) {
-    val state = vm.state.collectAsState().value
+    val state = vm.state.collectAsState()
     val ui = rememberCoroutineScope()
 
-    var existing by remember { mutableStateOf<Plan?>(null) }
-    var loaded by remember { mutableStateOf(false) }
+    val existing = remember { mutableStateOf<Plan?>(null) }
+    val loaded = remember { mutableStateOf(false) }
 
-    var kind by remember { mutableStateOf<WorkKind?>(null) }
-    var title by remember { mutableStateOf("") }
-    var dueDate by remember { mutableStateOf<String?>(null) }
-    var dueKm by remember { mutableStateOf("") }
+    val kind = remember { mutableStateOf<WorkKind?>(null) }
+    val title = remember { mutableStateOf("") }
+    val dueDate = remember { mutableStateOf<String?>(null) }
+    val dueKm = remember { mutableStateOf("") }
     // Defaults for a new plan: remind 14 days or 500 km ahead.
-    var leadDays by remember { mutableStateOf("14") }
-    var leadKm by remember { mutableStateOf("500") }
-    var repeat by remember { mutableStateOf(false) }
-    var repeatDays by remember { mutableStateOf("") }
-    var repeatKm by remember { mutableStateOf("") }
-    var note by remember { mutableStateOf("") }
-    var confirmDelete by remember { mutableStateOf(false) }
+    val leadDays = remember { mutableStateOf("14") }
+    val leadKm = remember { mutableStateOf("500") }
+    val repeat = remember { mutableStateOf(false) }
+    val repeatDays = remember { mutableStateOf("") }
+    val repeatKm = remember { mutableStateOf("") }
+    val note = remember { mutableStateOf("") }
+    val confirmDelete = remember { mutableStateOf(false) }
 
     // Runs again only when planId changes. loaded becomes true even when planId is null or no plan
     // is found, so a new plan opens with the defaults.
     LaunchedEffect(planId) {
         val ex = planId?.let { vm.plan(it) }
         if (ex != null) {
-            existing = ex
-            val k = Work.of(ex.kind)
-            kind = k
-            title = ex.title
-            dueDate = ex.dueDate
-            dueKm = ex.dueKm?.toString().orEmpty()
-            leadDays = ex.leadDays.toString()
-            leadKm = ex.leadKm.toString()
-            // The switch is on if either interval is stored.
-            repeat = ex.repeatDays != null || ex.repeatKm != null
-            repeatDays = ex.repeatDays?.toString().orEmpty()
-            repeatKm = ex.repeatKm?.toString().orEmpty()
-            note = ex.note.orEmpty()
+            existing.value = ex
+            planEditApply(kind, title, dueDate, dueKm, leadDays, leadKm, repeat, repeatDays, repeatKm, note, ex)
         }
-        loaded = true
+        loaded.value = true
     }
 
     Scaffold(
         topBar = {
-            PlanEditTopBar(nav, state, vm, existing, confirmDelete, kind, title, dueDate, dueKm, leadDays, leadKm, repeat, repeatDays, repeatKm, note)
+            PlanEditScreen2(nav, state, vm, existing, confirmDelete, title, kind, dueKm, dueDate, leadDays, leadKm, repeat, repeatDays, repeatKm, note)()
         },
     ) { pad ->
-        var showDateFor by remember { mutableStateOf<String?>(null) }
         // Fields stay hidden until loading ends, so typing cannot be overwritten by the saved
         // values arriving later.
-        if (!loaded) {
+        if (!loaded.value) {
             Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator()
             }
             return@Scaffold
         }
-        Column(
-            Modifier
-                .fillMaxSize()
-                .padding(pad)
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 16.dp, vertical = 8.dp)
-                .imePadding(),
-            verticalArrangement = Arrangement.spacedBy(14.dp),
-        ) {
-            Text(
-                "Первый срок укажите дату, пробег или оба — что ближе. Если работа повторяется, " +
-                    "задайте интервалы: приложение само перенесёт дату после записи прошлого ремонта.",
-                style = MaterialTheme.typography.bodySmall,
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-            )
-
-            // A chosen kind fills the title only if it is blank and the kind is not CUSTOM, so a
-            // typed title is never replaced.
-            PlanPick(kind) {
-                kind = it
-                if (title.isBlank() && it != Work.CUSTOM) title = it.title
-            }
-            FormField(title, { title = it }, "Название", KeyboardCapitalization.Sentences)
-
-            OutlinedCard(
-                onClick = { showDateFor = "due" },
-                modifier = Modifier.fillMaxWidth(),
-            ) {
-                Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Column(Modifier.weight(1f)) {
-                        Text("Первый срок по дате", style = MaterialTheme.typography.labelLarge)
-                        Text(
-                            dueDate?.let { formatDate(it) } ?: "не задан",
-                            style = MaterialTheme.typography.bodyMedium,
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        )
-                    }
-                    TextButton(onClick = { showDateFor = "due" }) { Text("Выбрать") }
-                    // This clears only the date; the odometer due value is separate.
-                    IconButton(onClick = { dueDate = null }) {
-                        Icon(GarageIcons.clear, "Очистить дату")
-                    }
-                }
-            }
-            // Only digits are kept, so "1 000" becomes "1000" and "-5" becomes "5". An empty field
-            // stays possible.
-            FormField(dueKm, { dueKm = it.filter { c -> c.isDigit() } }, "Первый срок по одометру, км",
-                KeyboardCapitalization.None, KeyboardType.Number)
-
-            FormField(leadDays, { leadDays = it.filter { c -> c.isDigit() } },
-                "Напоминать за, дней", KeyboardCapitalization.None, KeyboardType.Number)
-            FormField(leadKm, { leadKm = it.filter { c -> c.isDigit() } },
-                "Напоминать за, км", KeyboardCapitalization.None, KeyboardType.Number)
-
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Column(Modifier.weight(1f)) {
-                    Text("Повторять по интервалу", style = MaterialTheme.typography.titleMedium)
-                    Text(
-                        "Для работ, которые выполняются снова и снова.",
-                        style = MaterialTheme.typography.bodySmall,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    )
-                }
-                Switch(checked = repeat, onCheckedChange = { repeat = it })
-            }
-            // Turning the switch off hides these fields but keeps their text in state.
-            if (repeat) {
-                FormField(repeatDays, { repeatDays = it.filter { c -> c.isDigit() } },
-                    "Интервал по времени, дней", KeyboardCapitalization.None, KeyboardType.Number)
-                FormField(repeatKm, { repeatKm = it.filter { c -> c.isDigit() } },
-                    "Интервал по пробегу, км", KeyboardCapitalization.None, KeyboardType.Number)
-            }
-            FormField(
-                note, { note = it }, "Заметка", KeyboardCapitalization.Sentences, imeAction = ImeAction.Done,
-            )
-
-            Spacer(Modifier.height(60.dp))
-        }
-        datePickDialog(showDateFor, dueDate) {
-            // Picking a date also closes the dialog by clearing showDateFor.
-            dueDate = it
-            showDateFor = null
-        }
+        PlanEditScreen3(loaded, ui, vm, kind, existing, title, dueDate, dueKm, leadDays, leadKm, repeat, repeatDays, repeatKm, note, state)(pad)
     }
 
-    if (confirmDelete) {
+    if (confirmDelete.value) {
         ConfirmDialog(
             title = "Удалить план?",
             text = "Записи журнала останутся на месте — удалится только напоминание.",
-            onConfirm = { vm.deletePlan(existing!!.id); back(nav) },
-            onDismiss = { confirmDelete = false },
+            onConfirm = { vm.deletePlan(existing.value!!.id); nav.back() },
+            onDismiss = { confirmDelete.value = false },
         )
     }
+}
+
+/** Fills the form from a plan: the one being edited, or one suggested from the journal. */
+fun planEditApply(
+    kind: MutableState<WorkKind?>, title: MutableState<String>, dueDate: MutableState<String?>,
+    dueKm: MutableState<String>, leadDays: MutableState<String>, leadKm: MutableState<String>,
+    repeat: MutableState<Boolean>, repeatDays: MutableState<String>, repeatKm: MutableState<String>,
+    note: MutableState<String>, ex: Plan,
+) {
+    val k = Work.of(ex.kind)
+    kind.value = k
+    title.value = ex.title
+    dueDate.value = ex.dueDate
+    dueKm.value = ex.dueKm?.toString().orEmpty()
+    leadDays.value = ex.leadDays.toString()
+    leadKm.value = ex.leadKm.toString()
+    // The switch is on if either interval is stored.
+    repeat.value = ex.repeatDays != null || ex.repeatKm != null
+    repeatDays.value = ex.repeatDays?.toString().orEmpty()
+    repeatKm.value = ex.repeatKm?.toString().orEmpty()
+    note.value = ex.note.orEmpty()
 }

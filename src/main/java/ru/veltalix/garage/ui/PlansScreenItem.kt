@@ -12,21 +12,22 @@ import ru.veltalix.garage.data.Due
 class PlansScreenItem(
     private val items: List<Due>,
     private val nav: NavHostController,
-    private val stateDelegate: State<*>
+    private val stateDelegate: State<GarageState>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // An index outside items throws IndexOutOfBoundsException.
         val due = items[index]
-        val basis = plansScreenState(stateDelegate).mileage.basis
+        val basis = stateDelegate.value.mileage.basis
         val hasMileageBasis = basis != Basis.NONE
         // The actions are remembered per nav and due, so recompositions reuse the same callback
         // objects until the row's item or controller changes.
         PlanRow(
             due = due,
-            hasMileageBasis = hasMileageBasis,
-            onStatsClick = remember(nav, due) { PlanRowAction1(nav, due) },
-            onDelete = remember(nav, due) { PlanRowAction2(nav, due) }
+            mileageKnown = hasMileageBasis,
+            onOpen = remember(nav, due) { DuePlanEditClick(nav, due) },
+            // Completing a plan opens the journal record editor prefilled from it.
+            onDone = remember(nav, due) { { nav.navigate("record/edit?plan=${due.plan.id}") } }
         )
     }
 }

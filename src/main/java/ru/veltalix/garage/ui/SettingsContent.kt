@@ -6,6 +6,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Remove
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -21,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.veltalix.garage.App
 import ru.veltalix.garage.notify.Notifier
+import ru.veltalix.garage.notify.ReminderScheduler
 
 /** Настройки напоминаний. */
 @Composable
@@ -87,4 +92,42 @@ internal fun SettingsContent(
     // The preview button is always shown. showPreview fills the shared preview state.
     OutlinedButton({ scope.launch { showPreview(app, preview) } },
         Modifier.fillMaxWidth().padding(top = 12.dp)) { PreviewContent() }
+    // Filled by the button above; empty means nothing would be shown today.
+    preview.value?.let { list ->
+        Text(
+            if (list.isEmpty()) "Сегодня напоминать не о чем" else list.joinToString("\n") { "• $it" },
+            modifier = Modifier.padding(top = 8.dp),
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
 }
+
+/** Сохраняет час проверки и переставляет будильник, если напоминания включены. */
+internal suspend fun setHour(app: App, h: Int, context: Context) {
+    app.prefs.setHour(h)
+    if (app.prefs.enabledNow()) ReminderScheduler.schedule(context, h)
+}
+
+/** Включает или выключает ежедневную проверку вместе с будильником. */
+internal suspend fun setEnabled(app: App, v: Boolean, context: Context) {
+    app.prefs.setEnabled(v)
+    if (v) ReminderScheduler.schedule(context, app.prefs.hourNow()) else ReminderScheduler.cancel(context)
+}
+
+internal suspend fun setOverdueWeekly(app: App, v: Boolean) {
+    app.prefs.setOverdueWeekly(v)
+}
+
+/** Что пришло бы сегодня: заголовки напоминаний без отметки о показе. */
+internal suspend fun showPreview(app: App, preview: MutableState<List<String>?>) {
+    preview.value = app.reminders.collect().map { it.title }
+}
+
+@Composable
+private fun Minus() = Icon(Icons.Filled.Remove, "Раньше")
+
+@Composable
+private fun Plus() = Icon(Icons.Filled.Add, "Позже")
+
+@Composable
+private fun PreviewContent() = Text("Что напомнит сегодня")

@@ -9,7 +9,7 @@ class SuggestPlanAction(
     private val picked: WorkKind,
     private val kind: MutableState<WorkKind?>,
     private val title: MutableState<String>,
-    private val dueDate: MutableState<String>,
+    private val dueDate: MutableState<String?>,
     private val dueKm: MutableState<String>,
     private val leadDays: MutableState<String>,
     private val leadKm: MutableState<String>,
