@@ -1,6 +1,5 @@
 package ru.veltalix.garage.data
 
-import android.app.Application
 import android.net.Uri
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -10,10 +9,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BackupTest {
     private val g = Garage()
     private val car = Car(name = "Логан", photo = "car.jpg")
