@@ -1,0 +1,45 @@
+package ru.veltalix.garage
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.veltalix.garage.data.store
+import ru.veltalix.garage.service.ServiceSession
+import stubs.shop.ShopServer
+
+/**
+ * The app as its host here runs it: MainActivity under Robolectric on a fresh garage, with the
+ * shop's server replacement from stubs/ on loopback. DataStore outlives a test in the same JVM,
+ * so the settings and the cabinet's session are cleared first.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: App = ApplicationProvider.getApplicationContext()
+    val shop = ShopServer()
+    @get:Rule val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    init {
+        runBlocking { app.store.edit { it.clear() }; ServiceSession(app).clear() }
+    }
+
+    /** Starts MainActivity as the launcher does, or as a notification does with [extras]. */
+    fun start(vararg extras: Pair<String, String>): ActivityScenario<MainActivity> {
+        System.setProperty("garage.service.url", shop.url)
+        val intent = Intent(app, MainActivity::class.java)
+        extras.forEach { (key, value) -> intent.putExtra(key, value) }
+        return ActivityScenario.launch<MainActivity>(intent).also { scenario = it; compose.waitForIdle() }
+    }
+
+    @After fun stop() {
+        scenario?.close()
+        shop.stop()
+    }
+}
