@@ -18,36 +18,37 @@ import ru.veltalix.garage.data.Car
 /**
  * Body of the car editor, given the scaffold's inner padding.
  */
-@Composable
-fun CarEditContent(
-    loaded: MutableState<Boolean>,
-    name: MutableState<String>,
-    make: MutableState<String>,
-    model: MutableState<String>,
-    year: MutableState<String>,
-    plate: MutableState<String>,
-    vin: MutableState<String>,
-    yearlyKm: MutableState<String>,
-    note: MutableState<String>,
-    photo: MutableState<String?>,
-    pickPhoto: MutableState<Boolean>,
-    existing: MutableState<Car?>,
-    vm: GarageViewModel,
-    nav: NavHostController,
-    padding: PaddingValues,
+class CarEditContent(
+    private val loaded: MutableState<Boolean>,
+    private val name: MutableState<String>,
+    private val make: MutableState<String>,
+    private val model: MutableState<String>,
+    private val year: MutableState<String>,
+    private val plate: MutableState<String>,
+    private val vin: MutableState<String>,
+    private val yearlyKm: MutableState<String>,
+    private val note: MutableState<String>,
+    private val photo: MutableState<String?>,
+    private val pickPhoto: MutableState<Boolean>,
+    private val existing: MutableState<Car?>,
+    private val vm: GarageViewModel,
+    private val nav: NavHostController,
 ) {
-    // Draws nothing until loaded is true, so the fields appear only after that.
-    if (!loaded.value) return
-    // Padding comes before verticalScroll, so the scrolling area stays inside the space left
-    // by the bars.
-    Column(
-        Modifier.fillMaxSize().padding(padding)
-            .verticalScroll(rememberScrollState()),
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Start,
-    ) {
-        FormColumn {
-            CarEditScreenLambda(name, make, model, year, plate, vin, yearlyKm, note, photo, pickPhoto, existing, vm, nav)
+    @Composable operator fun invoke(padding: PaddingValues) {
+        // Draws nothing until loaded is true, so the fields appear only after that.
+        if (!loaded.value) return
+        // Padding comes before verticalScroll, so the scrolling area stays inside the space left
+        // by the bars.
+        Column(
+            Modifier.fillMaxSize().padding(padding)
+                .verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            FormColumn {
+                CarEditScreenLambda(name, make, model, year, plate, vin, yearlyKm, note, photo, pickPhoto, existing, vm, nav)()
+            }
         }
     }
+
 }

@@ -31,162 +31,164 @@ import ru.veltalix.garage.core.LocalImage
 import ru.veltalix.garage.data.Car
 
 // Form content of the car edit screen, backed by the screen's state holders.
-@Composable
-fun CarEditScreenLambda(
-    nameState: MutableState<String>,
-    makeState: MutableState<String>,
-    modelState: MutableState<String>,
-    yearState: MutableState<String>,
-    plateState: MutableState<String>,
-    vinState: MutableState<String>,
-    yearlyKmState: MutableState<String>,
-    noteState: MutableState<String>,
-    photoState: MutableState<String?>,
-    pickPhotoState: MutableState<Boolean>,
-    existingState: MutableState<Car?>,
-    vm: GarageViewModel,
-    nav: NavHostController
+class CarEditScreenLambda(
+    private val nameState: MutableState<String>,
+    private val makeState: MutableState<String>,
+    private val modelState: MutableState<String>,
+    private val yearState: MutableState<String>,
+    private val plateState: MutableState<String>,
+    private val vinState: MutableState<String>,
+    private val yearlyKmState: MutableState<String>,
+    private val noteState: MutableState<String>,
+    private val photoState: MutableState<String?>,
+    private val pickPhotoState: MutableState<Boolean>,
+    private val existingState: MutableState<Car?>,
+    private val vm: GarageViewModel,
+    private val nav: NavHostController
 ) {
     /**
      * Each field delegates to its MutableState, so reading and writing go straight through the
-     * holders passed in. Edits outlive this call and reach whoever owns the state.
+     * holders passed in. Edits outlive this object and reach whoever owns the state.
      */
-    var name by nameState
-    var make by makeState
-    var model by modelState
-    var year by yearState
-    var plate by plateState
-    var vin by vinState
-    var yearlyKm by yearlyKmState
-    var note by noteState
-    var photo by photoState
-    var pickPhoto by pickPhotoState
+    private var name by nameState
+    private var make by makeState
+    private var model by modelState
+    private var year by yearState
+    private var plate by plateState
+    private var vin by vinState
+    private var yearlyKm by yearlyKmState
+    private var note by noteState
+    private var photo by photoState
+    private var pickPhoto by pickPhotoState
     /**
      * Read-only here: this form never replaces the car being edited.
      */
-    val existing by existingState
+    private val existing by existingState
 
-    Field(
-        label = "Название",
-        value = name,
-        onValue = { name = it },
-        placeholder = "Серая, Рабочая, Camry",
-        autoFocus = true
-    )
-    Row(
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-        verticalAlignment = Alignment.Top
-    ) {
-        // Equal weights split the row width evenly between make and model after the 12 dp gap.
+    @Composable
+    operator fun invoke() {
         Field(
-            label = "Марка",
-            value = make,
-            onValue = { make = it },
-            modifier = Modifier.weight(1f)
+            label = "Название",
+            value = name,
+            onValue = { name = it },
+            placeholder = "Серая, Рабочая, Camry",
+            autoFocus = true
         )
-        Field(
-            label = "Модель",
-            value = model,
-            onValue = { model = it },
-            modifier = Modifier.weight(1f)
-        )
-    }
-    Row(
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-        verticalAlignment = Alignment.Top
-    ) {
-        // The year is kept as a String like the other fields.
-        NumberField(
-            label = "Год",
-            value = year,
-            onValue = { year = it },
-            modifier = Modifier.weight(1f)
-        )
-        Field(
-            label = "Госномер",
-            value = plate,
-            onValue = { plate = it },
-            modifier = Modifier.weight(1f)
-        )
-    }
-    Field(
-        label = "VIN",
-        value = vin,
-        onValue = { vin = it },
-        placeholder = "Пригодится при заказе деталей"
-    )
-    NumberField(
-        label = "Ожидаемый пробег за год",
-        value = yearlyKm,
-        onValue = { yearlyKm = it },
-        suffix = "км",
-        placeholder = "15000"
-    )
-    Text(
-        "Нужен, пока показаний одометра мало: по нему приложение прикидывает, когда пробег дойдёт до следующей замены. Как только показаний наберётся на три недели, расчёт пойдёт по вашей настоящей истории.",
-        style = MaterialTheme.typography.bodySmall,
-        color = MaterialTheme.colorScheme.onSurfaceVariant
-    )
-    Field(
-        label = "Заметка",
-        value = note,
-        onValue = { note = it },
-        singleLine = false
-    )
-    Row(
-        modifier = Modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        if (photo != null) {
-            LocalImage(
-                name = photo,
-                store = LocalApp.current.photos,
-                modifier = Modifier
-                    .size(72.dp)
-                    .clip(RoundedCornerShape(10.dp)),
-                maxSide = 400
-            )
-        }
-        // Only raises the flag in pickPhotoState; nothing in this form opens a picker itself.
-        OutlinedButton(onClick = { pickPhoto = true }) {
-            Icon(Icons.Default.Photo, null, Modifier.size(18.dp))
-            Spacer(Modifier.width(6.dp))
-            Text(if (photo == null) "Добавить фото" else "Заменить фото")
-        }
-        if (photo != null) {
-            // Clearing sets the state to null, which hides the thumbnail and this button and
-            // switches the label back to "add".
-            TextButton(onClick = { photo = null }) { Text("Убрать") }
-        }
-    }
-
-    // The delegated property cannot be smart-cast, so it is copied into a local once; the null
-    // check, the click lambda and the labels then all see the same car.
-    val car = existing
-    if (car != null) {
-        // Toggles the archived state and returns to the previous screen.
-        OutlinedButton(
-            onClick = {
-                vm.archiveCar(car, car.archivedAt == null)
-                nav.back()
-            },
-            modifier = Modifier.fillMaxWidth()
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalAlignment = Alignment.Top
         ) {
-            // Icon and label use the same archivedAt test as the click handler, so the button
-            // always names the action it will perform.
-            Icon(
-                if (car.archivedAt == null) Icons.Default.Archive else Icons.Default.Unarchive,
-                null,
-                Modifier.size(18.dp)
+            // Equal weights split the row width evenly between make and model after the 12 dp gap.
+            Field(
+                label = "Марка",
+                value = make,
+                onValue = { make = it },
+                modifier = Modifier.weight(1f)
             )
-            Spacer(Modifier.width(6.dp))
-            Text(if (car.archivedAt == null) "Убрать в архив" else "Вернуть из архива")
+            Field(
+                label = "Модель",
+                value = model,
+                onValue = { model = it },
+                modifier = Modifier.weight(1f)
+            )
         }
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            // The year is kept as a String like the other fields.
+            NumberField(
+                label = "Год",
+                value = year,
+                onValue = { year = it },
+                modifier = Modifier.weight(1f)
+            )
+            Field(
+                label = "Госномер",
+                value = plate,
+                onValue = { plate = it },
+                modifier = Modifier.weight(1f)
+            )
+        }
+        Field(
+            label = "VIN",
+            value = vin,
+            onValue = { vin = it },
+            placeholder = "Пригодится при заказе деталей"
+        )
+        NumberField(
+            label = "Ожидаемый пробег за год",
+            value = yearlyKm,
+            onValue = { yearlyKm = it },
+            suffix = "км",
+            placeholder = "15000"
+        )
         Text(
-            "Архив прячет машину из переключателя, но сохраняет её историю. Так поступают с проданной машиной: журнал остаётся, напоминания перестают приходить.",
+            "Нужен, пока показаний одометра мало: по нему приложение прикидывает, когда пробег дойдёт до следующей замены. Как только показаний наберётся на три недели, расчёт пойдёт по вашей настоящей истории.",
             style = MaterialTheme.typography.bodySmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant
         )
+        Field(
+            label = "Заметка",
+            value = note,
+            onValue = { note = it },
+            singleLine = false
+        )
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            if (photo != null) {
+                LocalImage(
+                    name = photo,
+                    store = LocalApp.current.photos,
+                    modifier = Modifier
+                        .size(72.dp)
+                        .clip(RoundedCornerShape(10.dp)),
+                    maxSide = 400
+                )
+            }
+            // Only raises the flag in pickPhotoState; nothing in this form opens a picker itself.
+            OutlinedButton(onClick = { pickPhoto = true }) {
+                Icon(Icons.Default.Photo, null, Modifier.size(18.dp))
+                Spacer(Modifier.width(6.dp))
+                Text(if (photo == null) "Добавить фото" else "Заменить фото")
+            }
+            if (photo != null) {
+                // Clearing sets the state to null, which hides the thumbnail and this button and
+                // switches the label back to "add".
+                TextButton(onClick = { photo = null }) { Text("Убрать") }
+            }
+        }
+
+        // The delegated property cannot be smart-cast, so it is copied into a local once; the null
+        // check, the click lambda and the labels then all see the same car.
+        val car = existing
+        if (car != null) {
+            // Toggles the archived state and returns to the previous screen.
+            OutlinedButton(
+                onClick = {
+                    vm.archiveCar(car, car.archivedAt == null)
+                    nav.back()
+                },
+                modifier = Modifier.fillMaxWidth()
+            ) {
+                // Icon and label use the same archivedAt test as the click handler, so the button
+                // always names the action it will perform.
+                Icon(
+                    if (car.archivedAt == null) Icons.Default.Archive else Icons.Default.Unarchive,
+                    null,
+                    Modifier.size(18.dp)
+                )
+                Spacer(Modifier.width(6.dp))
+                Text(if (car.archivedAt == null) "Убрать в архив" else "Вернуть из архива")
+            }
+            Text(
+                "Архив прячет машину из переключателя, но сохраняет её историю. Так поступают с проданной машиной: журнал остаётся, напоминания перестают приходить.",
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+        }
     }
 }

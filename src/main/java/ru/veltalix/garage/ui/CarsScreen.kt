@@ -73,7 +73,7 @@ fun CarsScreen(vm: GarageViewModel, nav: NavHostController) {
             ) {
                 // Keying rows by car id keeps each row's state attached to its car when the list
                 // reorders.
-                items(all.size, key = { all[it].id }) { i -> CarItemContent(all, vm, nav, garageState, i) }
+                items(all.size, key = { all[it].id }) { i -> CarItemContent(all, vm, nav, garageState)(this, i) }
             }
         }
     }
@@ -152,10 +152,10 @@ fun CarEditScreen(vm: GarageViewModel, nav: NavHostController, carId: String?) {
     val photos = rememberPhotoPicker { photo.value = it }
 
     Scaffold(
-        topBar = { CarEditTopBarSlot(nav, vm, existing, confirmDelete, name, make, model, year, plate, vin, yearlyKm, note, photo) },
+        topBar = { CarEditTopBarSlot(nav, vm, existing, confirmDelete, name, make, model, year, plate, vin, yearlyKm, note, photo)() },
     ) { pad ->
         // Пока данные машины не подгружены, форму не показываем
-        CarEditContent(loaded, name, make, model, year, plate, vin, yearlyKm, note, photo, photoSource, existing, vm, nav, pad)
+        CarEditContent(loaded, name, make, model, year, plate, vin, yearlyKm, note, photo, photoSource, existing, vm, nav)(pad)
     }
 
     // Drawn outside the Scaffold so the dialog sits above the form; it clears its own flag when
@@ -191,7 +191,7 @@ fun OdometerScreen(vm: GarageViewModel, nav: NavHostController) {
     Scaffold(topBar = { PlainTopBar("Пробег", nav) }) { pad ->
         LazyColumn(Modifier.fillMaxSize().padding(pad), contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 32.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             item {
-                OdometerItemContent(vm, kmText, garageState, date, note)
+                OdometerItemContent(vm, kmText, garageState, date, note)(this)
             }
 
             // Always shown, even with no readings, because the NONE case explains how to start.

@@ -6,15 +6,16 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import ru.veltalix.garage.data.DocDue
 
-@Composable
-internal fun LazyItemScope.DocDueItemContent8(
-    items: List<DocDue>,
-    nav: NavHostController,
-    index: Int,
+class DocDueItemContent8(
+    private val items: List<DocDue>,
+    private val nav: NavHostController
 ) {
+  @Composable
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     // Throws if index is outside items.
     val due = items.get(index)
     // Reuse the remembered click handler unless the controller or the item changed
     val onClick = remember(nav, due) { DocEditClick(nav, due) }
     DocCard(due, onClick)
+  }
 }

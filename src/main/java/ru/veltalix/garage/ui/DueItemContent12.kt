@@ -6,15 +6,16 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import ru.veltalix.garage.data.Due
 
-@Composable
-internal fun LazyItemScope.DueItemContent12(
-    items: List<Due>,
-    nav: NavHostController,
-    index: Int,
+class DueItemContent12(
+    private val items: List<Due>,
+    private val nav: NavHostController
 ) {
+  @Composable
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     // Throws if index is outside items.
     val due = items.get(index)
     // Reuse the remembered click handler unless the controller or the item changed
     val onClick = remember(nav, due) { DuePlanEditItemClick(nav, due) }
     PlanCard(due, onClick)
+  }
 }

@@ -113,11 +113,11 @@ fun LogScreen(vm: GarageViewModel, nav: NavHostController) {
                 for ((month, items) in byMonth) {
                     // The "m" prefix keeps header keys apart from record ids in the same
                     // LazyColumn. Each month appears once because byMonth is a map.
-                    item(key = "m$month") { MonthHeader(month, items) }
-                    items(items.size, key = { items[it].id }) { i -> RecordItemContent(items, nav, i) }
+                    item(key = "m$month") { MonthHeader(items, month)(this) }
+                    items(items.size, key = { items[it].id }) { i -> RecordItemContent(items, nav)(this, i) }
                 }
                 // RecordsSummary gets the filtered list, not all records.
-                item { RecordsSummary(filtered) }
+                item { RecordsSummary(filtered)(this) }
             }
         }
     }
@@ -189,7 +189,7 @@ fun RecordEditScreen(vm: GarageViewModel, nav: NavHostController, recordId: Stri
 
     Scaffold(
         topBar = {
-            RecordEditTopBar(nav, garage, vm, existing, plan, showDelete, date, kmText, title, kind, parts, service, contact, cost, note)
+            RecordEditTopBar(nav, garage, vm, existing, plan, showDelete, date, kmText, title, kind, parts, service, contact, cost, note)()
         },
     ) { pad ->
         if (loaded.value) {
@@ -197,7 +197,7 @@ fun RecordEditScreen(vm: GarageViewModel, nav: NavHostController, recordId: Stri
             // they are filled.
             Column(Modifier.fillMaxSize().padding(pad).verticalScroll(rememberScrollState())) {
                 FormColumn {
-                    RecordEditFieldsContent(plan, kind, title, date, kmText, previous, garage, parts, service, cost, contact, note)
+                    RecordEditFieldsContent(plan, kind, title, date, kmText, previous, garage, parts, service, cost, contact, note)()
                 }
             }
         }

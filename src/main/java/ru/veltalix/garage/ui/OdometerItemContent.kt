@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -19,75 +20,77 @@ import ru.veltalix.garage.core.formatDate
 import ru.veltalix.garage.core.km
 import ru.veltalix.garage.core.toDateOrNull
 
-@Composable
-fun OdometerItemContent(
-    vm: GarageViewModel,
-    kmText: MutableState<String>,
-    garageState: State<GarageState>,
-    date: MutableState<String?>,
-    note: MutableState<String>,
+class OdometerItemContent(
+    private val vm: GarageViewModel,
+    private val kmText: MutableState<String>,
+    private val garageState: State<GarageState>,
+    private val date: MutableState<String?>,
+    private val note: MutableState<String>,
 ) {
-    val odometerKmText = kmText.value
-    val odometerState = garageState.value
-    val odometerDate = date.value
-    val odometerNote = note.value
-    GarageCard {
-        Text("Новое показание", style = MaterialTheme.typography.titleMedium)
-        Box(
-            modifier = Modifier.padding(top = 12.dp),
-            contentAlignment = Alignment.TopStart
-        ) {
-            Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                NumberField(
-                    "Пробег",
-                    odometerKmText,
-                    { kmText.value = it },
-                    suffix = "км",
-                    integer = true
-                )
-                // The previous-reading line appears only when a measured value exists.
-                if (odometerState.mileage.measuredKm != null) Text(
-                    "Прошлый замер — ${km(odometerState.mileage.measuredKm)}, ${formatDate(odometerState.mileage.measuredOn)}",
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall
-                )
-                DateField(
-                    "Дата",
-                    odometerDate,
-                    { date.value = it }
-                )
-                Field(
-                    "Заметка",
-                    odometerNote,
-                    { note.value = it },
-                    placeholder = "Необязательно"
-                )
-                // A reading is saved only when the mileage parses as an Int above zero and the
-                // date parses. Inputs such as "0", "12.5" or a number too big for Int all show
-                // the mileage prompt.
-                OutlinedButton(
-                    onClick = {
-                        // Values are read at click time, not at composition time
-                        val km = kmText.value.toIntOrNull()
-                        val day = date.value?.toDateOrNull()
-                        if (km != null && km > 0) {
-                            // Mileage is checked first, so a missing date is only reported
-                            // once the mileage is valid.
-                            if (day == null) {
-                                vm.say("Выберите дату")
-                            } else {
-                                // A note that is empty after trimming is passed as null.
-                                vm.addOdometer(km, day, note.value.trim().takeIf { it.isNotBlank() })
-                                // Mileage and note are cleared but the date is kept, so
-                                // several readings in a row can share one date.
-                                kmText.value = ""
-                                note.value = ""
-                            }
-                        } else vm.say("Введите пробег")
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        val odometerKmText = kmText.value
+        val odometerState = garageState.value
+        val odometerDate = date.value
+        val odometerNote = note.value
+        GarageCard {
+            Text("Новое показание", style = MaterialTheme.typography.titleMedium)
+            Box(
+                modifier = Modifier.padding(top = 12.dp),
+                contentAlignment = Alignment.TopStart
+            ) {
+                Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                    NumberField(
+                        "Пробег",
+                        odometerKmText,
+                        { kmText.value = it },
+                        suffix = "км",
+                        integer = true
+                    )
+                    // The previous-reading line appears only when a measured value exists.
+                    if (odometerState.mileage.measuredKm != null) Text(
+                        "Прошлый замер — ${km(odometerState.mileage.measuredKm)}, ${formatDate(odometerState.mileage.measuredOn)}",
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall
+                    )
+                    DateField(
+                        "Дата",
+                        odometerDate,
+                        { date.value = it }
+                    )
+                    Field(
+                        "Заметка",
+                        odometerNote,
+                        { note.value = it },
+                        placeholder = "Необязательно"
+                    )
+                    // A reading is saved only when the mileage parses as an Int above zero and the
+                    // date parses. Inputs such as "0", "12.5" or a number too big for Int all show
+                    // the mileage prompt.
+                    OutlinedButton(
+                        onClick = {
+                            // Values are read at click time, not at composition time
+                            val km = kmText.value.toIntOrNull()
+                            val day = date.value?.toDateOrNull()
+                            if (km != null && km > 0) {
+                                // Mileage is checked first, so a missing date is only reported
+                                // once the mileage is valid.
+                                if (day == null) {
+                                    vm.say("Выберите дату")
+                                } else {
+                                    // A note that is empty after trimming is passed as null.
+                                    vm.addOdometer(km, day, note.value.trim().takeIf { it.isNotBlank() })
+                                    // Mileage and note are cleared but the date is kept, so
+                                    // several readings in a row can share one date.
+                                    kmText.value = ""
+                                    note.value = ""
+                                }
+                            } else vm.say("Введите пробег")
 
-                    },
-                    modifier = Modifier.fillMaxWidth(),
-                ) { Text("Записать") }
+                        },
+                        modifier = Modifier.fillMaxWidth(),
+                    ) { Text("Записать") }
+                }
             }
         }
     }

@@ -6,14 +6,15 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import ru.veltalix.garage.data.Record
 
-@Composable
-internal fun LazyItemScope.RecordItemContent16(
-    items: List<Record>,
-    nav: NavHostController,
-    index: Int,
+class RecordItemContent16(
+    private val items: List<Record>,
+    private val nav: NavHostController
 ) {
+  @Composable
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     val record = items.get(index)
     // Reuse the remembered click handler unless the controller or the record changed
     val onClick = remember(nav, record) { RecordEditClick(nav, record) }
     RecordRow(record, onClick)
+  }
 }
