@@ -7,11 +7,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-@Composable
-fun LazyItemScope.RepairChatButton(
-    onOpenChat: () -> Unit,
-    state: ServiceState,
+class RepairChatButton(
+    private val onOpenChat: () -> Unit,
+    private val state: ServiceState,
 ) {
+
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         Button(onClick = onOpenChat, modifier = Modifier.fillMaxWidth()) {
             // The count suffix appears only when unread is positive, e.g. 3 gives "· 3 новых";
             // zero or less shows the plain label.
@@ -21,3 +23,4 @@ fun LazyItemScope.RepairChatButton(
             )
         }
     }
+}

@@ -8,9 +8,12 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy list item that shows a fixed error message in the theme's error colour.
  */
-@Composable
-private fun LazyItemScope.RepairErrorText(
-    error: String,
+private class RepairErrorText(
+    private val error: String,
 ) {
+
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         Text(error, color = MaterialTheme.colorScheme.error)
     }
+}

@@ -110,7 +110,7 @@ private fun ServiceTopBar(
                 Icon(Icons.Filled.MoreVert, contentDescription = "Меню")
             }
             DropdownMenu(expanded = menu.value, onDismissRequest = { menu.value = false }) {
-                ServiceTopBarMenuContent(state, nav, menu, confirmLogout)
+                ServiceTopBarMenuContent(state, nav, menu, confirmLogout)(this)
             }
         },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
@@ -318,7 +318,7 @@ private fun Repairs(vm: ServiceViewModel, state: ServiceState, onOpenChat: () ->
             // The chat entry is always shown, even when the list is empty or has an error.
             item {
                 Text("Нужна помощь мастера по заказ-наряду?", fontWeight = FontWeight.SemiBold)
-                RepairChatButton(onOpenChat, state)
+                RepairChatButton(onOpenChat, state)(this)
             }
             // The empty hint waits for loading to finish, so it does not flash during the first
             // fetch.

@@ -20,13 +20,15 @@ import ru.veltalix.garage.openTab
 /**
  * Dropdown entries; every click first closes the menu by clearing menu, then acts.
  */
-@Composable
-fun ColumnScope.ServiceTopBarMenuContent(
-    state: ServiceState,
-    nav: NavHostController,
-    menu: MutableState<Boolean>,
-    confirmLogout: MutableState<Boolean>,
+class ServiceTopBarMenuContent(
+    private val state: ServiceState,
+    private val nav: NavHostController,
+    private val menu: MutableState<Boolean>,
+    private val confirmLogout: MutableState<Boolean>,
 ) {
+
+    @Composable
+    operator fun invoke(scope: ColumnScope) {
         // The profile entry and its divider appear only when signed in.
         if (state.signedIn) {
             DropdownMenuItem(
@@ -59,3 +61,4 @@ fun ColumnScope.ServiceTopBarMenuContent(
             )
         }
     }
+}
