@@ -27,6 +27,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -114,22 +115,35 @@ fun CarEditScreen(vm: GarageViewModel, nav: NavHostController, carId: String?) {
     // For a new car the form is ready at once; for an existing one it stays hidden until the load
     // below finishes, so the user never types into blank fields that the loaded values would then
     // overwrite.
-    val loaded = remember { mutableStateOf(carId == null) }
-    val existing = remember { mutableStateOf<Car?>(null) }
+    val loadedState = remember { mutableStateOf(carId == null) }
+    var loaded by loadedState
+    val existingState = remember { mutableStateOf<Car?>(null) }
+    var existing by existingState
 
-    val name = remember { mutableStateOf("") }
-    val make = remember { mutableStateOf("") }
-    val model = remember { mutableStateOf("") }
-    val year = remember { mutableStateOf("") }
-    val plate = remember { mutableStateOf("") }
-    val vin = remember { mutableStateOf("") }
+    val nameState = remember { mutableStateOf("") }
+    var name by nameState
+    val makeState = remember { mutableStateOf("") }
+    var make by makeState
+    val modelState = remember { mutableStateOf("") }
+    var model by modelState
+    val yearState = remember { mutableStateOf("") }
+    var year by yearState
+    val plateState = remember { mutableStateOf("") }
+    var plate by plateState
+    val vinState = remember { mutableStateOf("") }
+    var vin by vinState
     // Default for a new car; a loaded car replaces it with its own value.
-    val yearlyKm = remember { mutableStateOf("15000") }
-    val note = remember { mutableStateOf("") }
-    val photo = remember { mutableStateOf<String?>(null) }
+    val yearlyKmState = remember { mutableStateOf("15000") }
+    var yearlyKm by yearlyKmState
+    val noteState = remember { mutableStateOf("") }
+    var note by noteState
+    val photoState = remember { mutableStateOf<String?>(null) }
+    var photo by photoState
 
-    val confirmDelete = remember { mutableStateOf(false) }
-    val photoSource = remember { mutableStateOf(false) }
+    val confirmDeleteState = remember { mutableStateOf(false) }
+    var confirmDelete by confirmDeleteState
+    val photoSourceState = remember { mutableStateOf(false) }
+    var photoSource by photoSourceState
 
     // Keyed on carId, so the load reruns only when a different car is opened. If no car is found,
     // loaded still becomes true and the form behaves as a new car: existing stays null and saving
@@ -138,39 +152,39 @@ fun CarEditScreen(vm: GarageViewModel, nav: NavHostController, carId: String?) {
         if (carId == null) return@LaunchedEffect
         val c = vm.carById(carId)
         if (c != null) {
-            existing.value = c
+            existing = c
             // Nullable fields become "" because the text fields only hold strings.
-            name.value = c.name; make.value = c.make ?: ""; model.value = c.model ?: ""
-            year.value = c.year?.toString() ?: ""; plate.value = c.plate ?: ""; vin.value = c.vin ?: ""
-            yearlyKm.value = c.yearlyKm.toString()
-            note.value = c.note ?: ""; photo.value = c.photo
+            name = c.name; make = c.make ?: ""; model = c.model ?: ""
+            year = c.year?.toString() ?: ""; plate = c.plate ?: ""; vin = c.vin ?: ""
+            yearlyKm = c.yearlyKm.toString()
+            note = c.note ?: ""; photo = c.photo
         }
-        loaded.value = true
+        loaded = true
     }
 
     // A picked photo replaces the current one; it is stored only when the car is saved.
-    val photos = rememberPhotoPicker { photo.value = it }
+    val photos = rememberPhotoPicker { photo = it }
 
     Scaffold(
-        topBar = { CarEditTopBarSlot(nav, vm, existing, confirmDelete, name, make, model, year, plate, vin, yearlyKm, note, photo)() },
+        topBar = { CarEditTopBarSlot(nav, vm, existingState, confirmDeleteState, nameState, makeState, modelState, yearState, plateState, vinState, yearlyKmState, noteState, photoState)() },
     ) { pad ->
         // Пока данные машины не подгружены, форму не показываем
-        CarEditContent(loaded, name, make, model, year, plate, vin, yearlyKm, note, photo, photoSource, existing, vm, nav)(pad)
+        CarEditContent(loadedState, nameState, makeState, modelState, yearState, plateState, vinState, yearlyKmState, noteState, photoState, photoSourceState, existingState, vm, nav)(pad)
     }
 
     // Drawn outside the Scaffold so the dialog sits above the form; it clears its own flag when
     // closed.
-    if (photoSource.value) PhotoSourceDialog(photos) { photoSource.value = false }
+    if (photoSource) PhotoSourceDialog(photos) { photoSource = false }
 
-    if (confirmDelete.value) {
+    if (confirmDelete) {
         // confirmDelete is only set by the delete button, which is shown only when existing is
         // non-null, so the !! holds.
-        val c = existing.value!!
+        val c = existing!!
         ConfirmDialog(
             title = "Удалить «${c.name}»?",
             text = "Вместе с машиной удалятся её журнал работ, планы, история пробега, документы и снимки. Отменить это будет нечем.",
             onConfirm = { vm.deleteCar(c); nav.back() },
-            onDismiss = { confirmDelete.value = false },
+            onDismiss = { confirmDelete = false },
         )
     }
 }

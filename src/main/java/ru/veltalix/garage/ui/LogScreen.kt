@@ -127,27 +127,42 @@ fun LogScreen(vm: GarageViewModel, nav: NavHostController) {
 fun RecordEditScreen(vm: GarageViewModel, nav: NavHostController, recordId: String?, planId: String?) {
     val garage = vm.state.collectAsState()
     val s by garage
-    // Holders rather than delegates: the top bar and the fields below read and write them.
-    val loaded = remember { mutableStateOf(false) }
-    val existing = remember { mutableStateOf<Record?>(null) }
-    val plan = remember { mutableStateOf<Plan?>(null) }
-    val previous = remember { mutableStateOf<Record?>(null) }
-    val kind = remember { mutableStateOf<WorkKind?>(null) }
-    val title = remember { mutableStateOf("") }
-    val date = remember { mutableStateOf<String?>(null) }
-    val kmText = remember { mutableStateOf("") }
-    val parts = remember { mutableStateOf("") }
-    val service = remember { mutableStateOf("") }
-    val contact = remember { mutableStateOf("") }
-    val cost = remember { mutableStateOf("") }
-    val note = remember { mutableStateOf("") }
-    val showDelete = remember { mutableStateOf(false) }
+    // Holders for the top bar and the fields below, which read and write them; the delegates
+    // beside them serve this screen's own code.
+    val loadedState = remember { mutableStateOf(false) }
+    var loaded by loadedState
+    val existingState = remember { mutableStateOf<Record?>(null) }
+    var existing by existingState
+    val planState = remember { mutableStateOf<Plan?>(null) }
+    var plan by planState
+    val previousState = remember { mutableStateOf<Record?>(null) }
+    var previous by previousState
+    val kindState = remember { mutableStateOf<WorkKind?>(null) }
+    var kind by kindState
+    val titleState = remember { mutableStateOf("") }
+    var title by titleState
+    val dateState = remember { mutableStateOf<String?>(null) }
+    var date by dateState
+    val kmTextState = remember { mutableStateOf("") }
+    var kmText by kmTextState
+    val partsState = remember { mutableStateOf("") }
+    var parts by partsState
+    val serviceState = remember { mutableStateOf("") }
+    var service by serviceState
+    val contactState = remember { mutableStateOf("") }
+    var contact by contactState
+    val costState = remember { mutableStateOf("") }
+    var cost by costState
+    val noteState = remember { mutableStateOf("") }
+    var note by noteState
+    val showDeleteState = remember { mutableStateOf(false) }
+    var showDelete by showDeleteState
 
     // Поля заполняются один раз: из существующей записи, из плана или пустой записью
     LaunchedEffect(recordId, planId, s.car?.id) {
         // Without this guard, a restart caused by a change to s.car?.id would refill the fields
         // and overwrite the user's edits.
-        if (loaded.value) return@LaunchedEffect
+        if (loaded) return@LaunchedEffect
         // Until a car is present nothing is filled and loaded stays false. The effect runs again
         // when s.car?.id changes.
         val car = s.car ?: return@LaunchedEffect
@@ -156,48 +171,48 @@ fun RecordEditScreen(vm: GarageViewModel, nav: NavHostController, recordId: Stri
             // A missing record or plan shows a message and leaves the screen instead of opening an
             // empty form.
             if (found == null) { vm.say("Запись не найдена"); nav.back(); return@LaunchedEffect }
-            existing.value = found
+            existing = found
             found
         } else if (planId != null) {
             val p = vm.plan(planId)
             if (p == null) { vm.say("План не найден"); nav.back(); return@LaunchedEffect }
-            plan.value = p
+            plan = p
             vm.draftRecord(p)
         } else {
             // A blank new record starts with today's date and the current odometer reading.
             Record(carId = car.id, date = today().iso(), km = s.mileage.km, title = "")
         }
-        kind.value = Work.of(r.kind)
-        title.value = r.title
-        date.value = r.date
+        kind = Work.of(r.kind)
+        title = r.title
+        date = r.date
         // A mileage of 0 or less shows as an empty field rather than "0".
-        kmText.value = if (r.km > 0) r.km.toString() else ""
-        parts.value = r.parts ?: ""
-        service.value = r.service ?: ""
-        contact.value = r.serviceContact ?: ""
-        cost.value = r.cost.formatMoneyInput()
-        note.value = r.note ?: ""
-        loaded.value = true
+        kmText = if (r.km > 0) r.km.toString() else ""
+        parts = r.parts ?: ""
+        service = r.service ?: ""
+        contact = r.serviceContact ?: ""
+        cost = r.cost.formatMoneyInput()
+        note = r.note ?: ""
+        loaded = true
     }
 
     // Для новой записи подгружается последняя запись того же вида
-    LaunchedEffect(kind.value?.key, recordId) {
+    LaunchedEffect(kind?.key, recordId) {
         // The last record of the same kind only loads for a new record. Changing the kind reloads
         // it.
-        previous.value = if (recordId == null) vm.lastOfKind(kind.value?.key) else null
+        previous = if (recordId == null) vm.lastOfKind(kind?.key) else null
     }
 
     Scaffold(
         topBar = {
-            RecordEditTopBar(nav, garage, vm, existing, plan, showDelete, date, kmText, title, kind, parts, service, contact, cost, note)()
+            RecordEditTopBar(nav, garage, vm, existingState, planState, showDeleteState, dateState, kmTextState, titleState, kindState, partsState, serviceState, contactState, costState, noteState)()
         },
     ) { pad ->
-        if (loaded.value) {
+        if (loaded) {
             // The form is only composed after loading, so fields never flash empty defaults before
             // they are filled.
             Column(Modifier.fillMaxSize().padding(pad).verticalScroll(rememberScrollState())) {
                 FormColumn {
-                    RecordEditFieldsContent(plan, kind, title, date, kmText, previous, garage, parts, service, cost, contact, note)()
+                    RecordEditFieldsContent(planState, kindState, titleState, dateState, kmTextState, previousState, garage, partsState, serviceState, costState, contactState, noteState)()
                 }
             }
         }
@@ -205,15 +220,15 @@ fun RecordEditScreen(vm: GarageViewModel, nav: NavHostController, recordId: Stri
 
     // showDelete can only become true through onDelete, which is non-null only when existing is
     // set. That is what existing!! relies on.
-    if (showDelete.value) {
+    if (showDelete) {
         ConfirmDialog(
             title = "Удалить запись?",
             text = "Вместе с ней из истории пропадёт показание пробега, записанное этой работой.",
             onConfirm = {
-                vm.deleteRecord(existing.value!!.id)
+                vm.deleteRecord(existing!!.id)
                 nav.back()
             },
-            onDismiss = { showDelete.value = false },
+            onDismiss = { showDelete = false },
         )
     }
 }
