@@ -2,6 +2,7 @@ package ru.veltalix.garage
 
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -36,6 +37,11 @@ abstract class AppTest {
         val intent = Intent(app, MainActivity::class.java)
         extras.forEach { (key, value) -> intent.putExtra(key, value) }
         return ActivityScenario.launch<MainActivity>(intent).also { scenario = it; compose.waitForIdle() }
+    }
+
+    /** Waits until [text] shows: the screens follow Room and DataStore off the main thread. */
+    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(5_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
     @After fun stop() {

@@ -1,6 +1,5 @@
 package ru.veltalix.garage
 
-import androidx.compose.ui.test.assertDoesNotExist
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -30,6 +29,7 @@ class StartTest : AppTest() {
             app.repo.saveDocument(Document(carId = niva.id, kind = "osago", title = "ОСАГО Нивы"))
         }
         start(MainActivity.EXTRA_ROUTE to "docs", MainActivity.EXTRA_CAR to niva.id)
+        waitForText("ОСАГО Нивы")
         compose.onNodeWithText("ОСАГО Нивы").assertIsDisplayed()
         compose.onNodeWithText("ОСАГО Логана").assertDoesNotExist()
         assertEquals(niva.id, runBlocking { app.prefs.activeCarNow() })
