@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -18,12 +19,12 @@ import stubs.shop.ShopServer
 /**
  * The app as its host here runs it: MainActivity under Robolectric on a fresh garage, with the
  * shop's server replacement from stubs/ on loopback. DataStore outlives a test in the same JVM,
- * so the settings and the cabinet's session are cleared first.
+ * so the settings and the cabinet's session are cleared first. A test may give the shop its own [orders].
  */
 @RunWith(RobolectricTestRunner::class)
-abstract class AppTest {
+abstract class AppTest(orders: File = File("stubs/shop-orders.json")) {
     val app: App = ApplicationProvider.getApplicationContext()
-    val shop = ShopServer()
+    val shop = ShopServer(ordersFile = orders)
     @get:Rule val compose = createEmptyComposeRule()
     private var scenario: ActivityScenario<MainActivity>? = null
 
