@@ -59,21 +59,21 @@ internal fun DocEditScreenContent(
             // The state holders are passed through unchanged; the form reads and writes them
             // directly.
             DocEditContent(
-                files,
-                app,
-                nav,
-                vm,
-                kind,
-                title,
-                perCar,
-                issued,
-                expires,
-                number,
-                leadDays,
-                state,
-                note,
-                pickPhoto,
-                existing,
+                filesState = files,
+                app = app,
+                nav = nav,
+                vm = vm,
+                kindState = kind,
+                titleState = title,
+                perCarState = perCar,
+                issuedState = issued,
+                expiresState = expires,
+                numberState = number,
+                leadDaysState = leadDays,
+                stateState = state,
+                noteState = note,
+                pickPhotoState = pickPhoto,
+                existingState = existing,
             )
         }
     }

@@ -2,6 +2,7 @@ package ru.veltalix.garage.ui
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -37,7 +38,9 @@ class DocItemContent(
         // index comes from the lazy list, so it must lie within items.
         val file = items[index]
         // Box anchored at the top start
-        Box(Modifier, Alignment.TopStart) {
+        val modifier: Modifier = Modifier
+        Box(modifier, Alignment.TopStart) {
+            val boxScope: BoxScope = this
             val path = file.file
             val photos = app.photos
             // The thumbnail is 110dp square with 10dp rounded corners, and the whole image is the
@@ -48,15 +51,15 @@ class DocItemContent(
             LocalImage(
                 path,
                 photos,
-                imageModifier.clickable(onClick = open),
+                imageModifier.clickable(onClick = open as () -> Unit),
                 500,
             )
             // The delete handler follows the same rule: it is rebuilt only when vm or the file
             // changes.
             val it = remember(vm, file) { DeleteFileAction(vm, file) }
             IconButton(
-                it,
-                Modifier.align(Alignment.TopEnd),
+                it as () -> Unit,
+                with(boxScope) { Modifier.align(Alignment.TopEnd) },
             ) {
                 Icon(GarageIcons.delete, "Удалить снимок")
             }

@@ -36,6 +36,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -50,6 +51,7 @@ import ru.veltalix.garage.core.EmptyState
 import ru.veltalix.garage.core.GarageCard
 import ru.veltalix.garage.core.GarageIcons
 import ru.veltalix.garage.core.SectionTitle
+import ru.veltalix.garage.core.LocalImage
 import ru.veltalix.garage.core.LocalImageFull
 import ru.veltalix.garage.core.days
 import ru.veltalix.garage.core.formatDate
@@ -63,8 +65,7 @@ import ru.veltalix.garage.data.newId
 
 @Composable
 fun DocsScreen(vm: GarageViewModel, nav: NavHostController) {
-    val garageState = vm.state.collectAsState()
-    val state by garageState
+    val state by vm.state.collectAsState()
     // Documents with a car id go under the car header. The rest are the driver's and are listed
     // separately.
     val ofCar = state.documents.filter { it.document.carId != null }
@@ -107,7 +108,7 @@ fun DocsScreen(vm: GarageViewModel, nav: NavHostController) {
             ) {
                 // A header is emitted only for a group that has documents.
                 if (ofCar.isNotEmpty()) {
-                    item { DocsCarTitle(garageState)(this) }
+                    item { DocsCarTitle(rememberUpdatedState(state))(this) }
                     // Stable keys keep rows and their remembered file flows attached to the right
                     // document as the list changes.
                     items(ofCar, key = { it.document.id }) { due ->
@@ -184,8 +185,8 @@ fun DocumentRow(due: DocDue, onClick: () -> Unit) {
                 Modifier.fillMaxWidth().padding(top = 10.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                items(files.size, key = { files[it].id }) { i ->
-                    ItemContent(files, app).invoke(this, i)
+                items(files, key = { it.id }) { file ->
+                    LocalImage(file.file, app.photos, Modifier.size(64.dp), scale = ContentScale.Crop)
                 }
             }
         }
@@ -195,20 +196,34 @@ fun DocumentRow(due: DocDue, onClick: () -> Unit) {
 @Composable
 fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
     val app = LocalApp.current
-    val state = vm.state.collectAsState()
+    val state by vm.state.collectAsState()
+    // The decompiled top bar and form read the garage state through a State holder.
+    val garage = rememberUpdatedState(state)
+    // Holders for the top bar and the form, which read and write them; the delegates beside them
+    // serve this screen's own code.
     // A new document has nothing to load, so the form shows at once. An existing one waits for the
     // effect below, so the fields do not flash empty before they are filled.
-    val loaded = remember { mutableStateOf(docId == null) }
-    val existing = remember { mutableStateOf<Document?>(null) }
+    val loadedState = remember { mutableStateOf(docId == null) }
+    var loaded by loadedState
+    val existingState = remember { mutableStateOf<Document?>(null) }
+    var existing by existingState
 
-    val kind = remember { mutableStateOf<DocKind?>(null) }
-    val title = remember { mutableStateOf("") }
-    val number = remember { mutableStateOf("") }
-    val issuedAt = remember { mutableStateOf<String?>(null) }
-    val expiresAt = remember { mutableStateOf<String?>(null) }
-    val perCar = remember { mutableStateOf(true) }
-    val leadDays = remember { mutableStateOf("30") }
-    val note = remember { mutableStateOf("") }
+    val kindState = remember { mutableStateOf<DocKind?>(null) }
+    var kind by kindState
+    val titleState = remember { mutableStateOf("") }
+    var title by titleState
+    val numberState = remember { mutableStateOf("") }
+    var number by numberState
+    val issuedState = remember { mutableStateOf<String?>(null) }
+    var issuedAt by issuedState
+    val expiresState = remember { mutableStateOf<String?>(null) }
+    var expiresAt by expiresState
+    val perCarState = remember { mutableStateOf(true) }
+    var perCar by perCarState
+    val leadDaysState = remember { mutableStateOf("30") }
+    var leadDays by leadDaysState
+    val noteState = remember { mutableStateOf("") }
+    var note by noteState
 
     // Generated once per screen and never re-keyed, so photos added before the first save and the
     // document saved later share one id. For an existing document it is simply docId.
@@ -216,33 +231,35 @@ fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
     // Keyed by editId, so this watches the same id that photos are added to.
     val files = remember(editId) { app.repo.files(editId) }.collectAsState(initial = emptyList())
     // Документ уже есть в базе: открыт существующий или сохранён при добавлении снимка.
-    val saved = remember { mutableStateOf(docId != null) }
+    val savedState = remember { mutableStateOf(docId != null) }
+    var saved by savedState
 
     LaunchedEffect(docId) {
         if (docId != null) {
             vm.document(docId)?.let { d ->
-                existing.value = d
-                kind.value = Docs.of(d.kind)
-                title.value = d.title
-                number.value = d.number.orEmpty()
-                issuedAt.value = d.issuedAt
-                expiresAt.value = d.expiresAt
+                existing = d
+                kind = Docs.of(d.kind)
+                title = d.title
+                number = d.number.orEmpty()
+                issuedAt = d.issuedAt
+                expiresAt = d.expiresAt
                 // The switch reflects whether the document was tied to a car. When off, saving
                 // clears the car id.
-                perCar.value = d.carId != null
+                perCar = d.carId != null
                 // Stored as text because the field edits a string. It is parsed and clamped again
                 // on save.
-                leadDays.value = d.leadDays.toString()
-                note.value = d.note.orEmpty()
+                leadDays = d.leadDays.toString()
+                note = d.note.orEmpty()
             }
         }
         // Set even when the document is not found, so the form then opens empty instead of staying
         // hidden.
-        loaded.value = true
+        loaded = true
     }
 
-    fun compose(): Document? =
-        composeDocument(editId, state, title, kind, existing, perCar, number, issuedAt, expiresAt, leadDays, note)
+    fun compose(): Document? {
+        return composeDocument(editId, garage, titleState, kindState, existingState, perCarState, numberState, issuedState, expiresState, leadDaysState, noteState)
+    }
 
     // Снимок добавляется только к сохранённому документу: несохранённый сначала сохраняется.
     val photoPick = rememberPhotoPicker(onPicked = { name ->
@@ -252,36 +269,38 @@ fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
         } else {
             // The first photo on a new document saves it once, so the file has an owner. Later
             // photos skip this, so form edits are written only by the Save button.
-            if (!saved.value) {
+            if (!saved) {
                 vm.saveDocument(current)
-                saved.value = true
+                saved = true
             }
             // current.id is editId or the loaded document's id, the same id the files flow below
             // watches.
             vm.addFile(current.id, name)
         }
     })
-    val showPhotoSource = remember { mutableStateOf(false) }
-    val confirmDelete = remember { mutableStateOf(false) }
+    val showPhotoSourceState = remember { mutableStateOf(false) }
+    var showPhotoSource by showPhotoSourceState
+    val confirmDeleteState = remember { mutableStateOf(false) }
+    var confirmDelete by confirmDeleteState
 
     Scaffold(
         topBar = {
             DocEditTopBarContent(
-                nav, state, vm, existing, saved, confirmDelete, editId,
-                title, kind, perCar, number, issuedAt, expiresAt, leadDays, note,
+                nav, garage, vm, existingState, savedState, confirmDeleteState, editId,
+                titleState, kindState, perCarState, numberState, issuedState, expiresState, leadDaysState, noteState,
             )()
         },
         content = DocEditScreenContent(
-            loaded, files, app, nav, vm, kind, title, perCar, issuedAt, expiresAt,
-            number, leadDays, state, note, showPhotoSource, existing,
+            loadedState, files, app, nav, vm, kindState, titleState, perCarState, issuedState, expiresState,
+            numberState, leadDaysState, garage, noteState, showPhotoSourceState, existingState,
         ),
     )
 
-    if (showPhotoSource.value) {
-        PhotoSourceDialog(photoPick) { showPhotoSource.value = false }
+    if (showPhotoSource) {
+        PhotoSourceDialog(photoPick) { showPhotoSource = false }
     }
 
-    if (confirmDelete.value) {
+    if (confirmDelete) {
         // editId covers both an opened document and one first saved by adding a photo.
         ConfirmDialog(
             title = "Удалить документ?",
@@ -290,7 +309,7 @@ fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
                 vm.deleteDocument(editId)
                 nav.back()
             },
-            onDismiss = { confirmDelete.value = false },
+            onDismiss = { confirmDelete = false },
         )
     }
 }

@@ -8,7 +8,7 @@ import ru.veltalix.garage.core.fileSize
 import ru.veltalix.garage.core.photosOf
 import ru.veltalix.garage.core.records
 
-suspend fun exportBackup(app: App, uri: Uri, pass: String, busy: MutableState<Boolean>, status: MutableState<String>) {
+suspend fun exportBackup(app: App, uri: Uri, pass: String, busy: MutableState<Boolean>, status: MutableState<String?>) {
     val r = app.backup.export(uri, pass.toCharArray())
     // Reset on both outcomes, before the status text is built.
     busy.value = false

@@ -9,7 +9,7 @@ import ru.veltalix.garage.core.photosOf
 import ru.veltalix.garage.core.records
 import ru.veltalix.garage.data.Backup
 
-suspend fun importBackup(app: App, uri: Uri, pass: String, busy: MutableState<Boolean>, status: MutableState<String>) {
+suspend fun importBackup(app: App, uri: Uri, pass: String, busy: MutableState<Boolean>, status: MutableState<String?>) {
     val r = app.backup.import(uri, pass.toCharArray())
     // Cleared before the outcome is inspected, so both success and failure end the busy state.
     busy.value = false

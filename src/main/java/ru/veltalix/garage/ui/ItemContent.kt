@@ -12,7 +12,7 @@ import ru.veltalix.garage.core.LocalImage
 import ru.veltalix.garage.data.DocumentFile
 
 /** List item content: 56dp photo thumbnail with rounded corners. */
-internal class ItemContent(
+private class ItemContent(
     private val items: List<DocumentFile>,
     private val app: App,
 ) {

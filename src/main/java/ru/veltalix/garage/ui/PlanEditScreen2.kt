@@ -26,7 +26,7 @@ class PlanEditScreen2(private val nav: NavHostController, private val state: Sta
         val tb = if (existing.value == null) "Новый план" else "План"
         val nav = nav
         val plan = existing.value
-        val onDelete1 = if (plan == null) {
+        val onDelete1 = (if (plan == null) {
             null
         } else {
             val confirmDelete = confirmDelete
@@ -34,7 +34,7 @@ class PlanEditScreen2(private val nav: NavHostController, private val state: Sta
             // confirmation flag and deletes nothing itself.
             val onDelete = remember { { confirmDelete.value = true } }
             onDelete
-        }
+        }) as Function0<Unit>?
         // The save lambda is rebuilt when state, vm or nav changes, so it never holds an old
         // one. Form fields are read at call time and need no key.
         val onSave = remember(state, vm, nav) {

@@ -226,11 +226,17 @@ fun PlanRow(due: Due, mileageKnown: Boolean, onOpen: () -> Unit, onDone: () -> U
 /** Создание/редактирование плана обслуживания. */
 @Composable
 fun PlanEditScreen(vm: GarageViewModel, nav: NavHostController, planId: String?) {
-    val state = vm.state.collectAsState()
+    val state = vm.state.collectAsState().value
+    // The decompiled top bar and form read the garage state through a State holder.
+    val garage = rememberUpdatedState(state)
     val ui = rememberCoroutineScope()
 
-    val existing = remember { mutableStateOf<Plan?>(null) }
-    val loaded = remember { mutableStateOf(false) }
+    // Holders for the top bar and the form, which read and write them; the delegates beside them
+    // serve this screen's own code.
+    val existingState = remember { mutableStateOf<Plan?>(null) }
+    var existing by existingState
+    val loadedState = remember { mutableStateOf(false) }
+    var loaded by loadedState
 
     val kind = remember { mutableStateOf<WorkKind?>(null) }
     val title = remember { mutableStateOf("") }
@@ -243,62 +249,73 @@ fun PlanEditScreen(vm: GarageViewModel, nav: NavHostController, planId: String?)
     val repeatDays = remember { mutableStateOf("") }
     val repeatKm = remember { mutableStateOf("") }
     val note = remember { mutableStateOf("") }
-    val confirmDelete = remember { mutableStateOf(false) }
+    val confirmDeleteState = remember { mutableStateOf(false) }
+    var confirmDelete by confirmDeleteState
 
     // Runs again only when planId changes. loaded becomes true even when planId is null or no plan
     // is found, so a new plan opens with the defaults.
     LaunchedEffect(planId) {
         val ex = planId?.let { vm.plan(it) }
         if (ex != null) {
-            existing.value = ex
+            existing = ex
             planEditApply(kind, title, dueDate, dueKm, leadDays, leadKm, repeat, repeatDays, repeatKm, note, ex)
         }
-        loaded.value = true
+        loaded = true
     }
 
     Scaffold(
         topBar = {
-            PlanEditScreen2(nav, state, vm, existing, confirmDelete, title, kind, dueKm, dueDate, leadDays, leadKm, repeat, repeatDays, repeatKm, note)()
+            PlanEditScreen2(nav, garage, vm, existingState, confirmDeleteState, title, kind, dueKm, dueDate, leadDays, leadKm, repeat, repeatDays, repeatKm, note)()
         },
     ) { pad ->
         // Fields stay hidden until loading ends, so typing cannot be overwritten by the saved
         // values arriving later.
-        if (!loaded.value) {
+        if (!loaded) {
             Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator()
             }
             return@Scaffold
         }
-        PlanEditScreen3(loaded, ui, vm, kind, existing, title, dueDate, dueKm, leadDays, leadKm, repeat, repeatDays, repeatKm, note, state)(pad)
+        PlanEditScreen3(loadedState, ui, vm, kind, existingState, title, dueDate, dueKm, leadDays, leadKm, repeat, repeatDays, repeatKm, note, garage)(pad)
     }
 
-    if (confirmDelete.value) {
+    if (confirmDelete) {
         ConfirmDialog(
             title = "Удалить план?",
             text = "Записи журнала останутся на месте — удалится только напоминание.",
-            onConfirm = { vm.deletePlan(existing.value!!.id); nav.back() },
-            onDismiss = { confirmDelete.value = false },
+            onConfirm = { vm.deletePlan(existing!!.id); nav.back() },
+            onDismiss = { confirmDelete = false },
         )
     }
 }
 
 /** Fills the form from a plan: the one being edited, or one suggested from the journal. */
 fun planEditApply(
-    kind: MutableState<WorkKind?>, title: MutableState<String>, dueDate: MutableState<String?>,
-    dueKm: MutableState<String>, leadDays: MutableState<String>, leadKm: MutableState<String>,
-    repeat: MutableState<Boolean>, repeatDays: MutableState<String>, repeatKm: MutableState<String>,
-    note: MutableState<String>, ex: Plan,
+    kindState: MutableState<WorkKind?>, titleState: MutableState<String>, dueDateState: MutableState<String?>,
+    dueKmState: MutableState<String>, leadDaysState: MutableState<String>, leadKmState: MutableState<String>,
+    repeatState: MutableState<Boolean>, repeatDaysState: MutableState<String>, repeatKmState: MutableState<String>,
+    noteState: MutableState<String>, ex: Plan,
 ) {
+    var kind by kindState
+    var title by titleState
+    var dueDate by dueDateState
+    var dueKm by dueKmState
+    var leadDays by leadDaysState
+    var leadKm by leadKmState
+    var repeat by repeatState
+    var repeatDays by repeatDaysState
+    var repeatKm by repeatKmState
+    var note by noteState
     val k = Work.of(ex.kind)
-    kind.value = k
-    title.value = ex.title
-    dueDate.value = ex.dueDate
-    dueKm.value = ex.dueKm?.toString().orEmpty()
-    leadDays.value = ex.leadDays.toString()
-    leadKm.value = ex.leadKm.toString()
+    kind = k
+    title = ex.title
+    dueDate = ex.dueDate
+    dueKm = ex.dueKm?.toString().orEmpty()
+    leadDays = ex.leadDays.toString()
+    leadKm = ex.leadKm.toString()
     // The switch is on if either interval is stored.
-    repeat.value = ex.repeatDays != null || ex.repeatKm != null
-    repeatDays.value = ex.repeatDays?.toString().orEmpty()
-    repeatKm.value = ex.repeatKm?.toString().orEmpty()
-    note.value = ex.note.orEmpty()
+    repeat = ex.repeatDays != null || ex.repeatKm != null
+    repeatDays = ex.repeatDays?.toString().orEmpty()
+    repeatKm = ex.repeatKm?.toString().orEmpty()
+    note = ex.note.orEmpty()
 }

@@ -64,7 +64,7 @@ fun SettingsScreen(nav: NavHostController) {
     val password = remember { mutableStateOf("") }
     val askExport = remember { mutableStateOf(false) }
     val busy = remember { mutableStateOf(false) }
-    val status = remember { mutableStateOf("") }
+    val status = remember { mutableStateOf<String?>(null) }
     // A cancelled picker gives null: nothing starts and busy stays off.
     val openFile = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) {
@@ -108,7 +108,7 @@ class SettingsScreenContent(
     private val password: MutableState<String>,
     private val askExport: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
-    private val status: MutableState<String>,
+    private val status: MutableState<String?>,
 ) {
 
     /**
@@ -151,7 +151,7 @@ internal class BackupSettings(
     private val passwordState: MutableState<String>,
     private val askExportState: MutableState<Boolean>,
     private val busyState: MutableState<Boolean>,
-    private val statusState: MutableState<String>,
+    private val statusState: MutableState<String?>,
 ) {
     /**
      * Reads busyState and statusState during composition, so any change to either recomposes the
@@ -198,8 +198,9 @@ internal class BackupSettings(
                 )
             }
         }
-        // An empty status hides the message entirely.
-        statusState.value.ifEmpty { null }?.let { text ->
+        // A null status hides the message entirely; an empty string still adds a Text with 12 dp
+        // top padding.
+        statusState.value?.let { text ->
             Text(
                 text = text,
                 modifier = Modifier.padding(top = 12.dp),
