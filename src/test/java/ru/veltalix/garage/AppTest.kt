@@ -3,6 +3,7 @@ package ru.veltalix.garage
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -29,6 +30,9 @@ abstract class AppTest {
 
     init {
         runBlocking { app.store.edit { it.clear() }; ServiceSession(app).clear() }
+        // FileProvider keeps its roots per authority for the whole process; each test has its own
+        // files dir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Starts MainActivity as the launcher does, or as a notification does with [extras]. */

@@ -153,7 +153,7 @@ class CarEditScreenLambda(
             OutlinedButton(onClick = { pickPhoto = true }) {
                 Icon(Icons.Default.Photo, null, Modifier.size(18.dp))
                 Spacer(Modifier.width(6.dp))
-                Text(if (photo == null) "Добавить фото" else "Заменить фото")
+                PhotoButtonLabel(photoState)
             }
             if (photo != null) {
                 // Clearing sets the state to null, which hides the thumbnail and this button and
@@ -182,7 +182,7 @@ class CarEditScreenLambda(
                     Modifier.size(18.dp)
                 )
                 Spacer(Modifier.width(6.dp))
-                Text(if (car.archivedAt == null) "Убрать в архив" else "Вернуть из архива")
+                ArchiveButtonLabel(car)
             }
             Text(
                 "Архив прячет машину из переключателя, но сохраняет её историю. Так поступают с проданной машиной: журнал остаётся, напоминания перестают приходить.",

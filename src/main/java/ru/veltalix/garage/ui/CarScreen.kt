@@ -67,7 +67,7 @@ fun CarScreen(vm: GarageViewModel, nav: NavHostController) {
     val car = state.car
 
     Scaffold(
-        topBar = { GarageTopBar(state, vm, nav, car?.let { subtitleOf(it) }) },
+        topBar = { GarageTopBar(state, vm, nav, subtitle = car?.let { subtitleOf(it) }) },
         floatingActionButton = {
             if (car != null) {
                 ExtendedFloatingActionButton(

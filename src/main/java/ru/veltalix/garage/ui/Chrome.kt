@@ -38,13 +38,17 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import ru.veltalix.garage.back
 
-/** Верхняя панель главного экрана: название гаража (или подпись) и меню. */
+/**
+ * Верхняя панель главного экрана: название гаража (или подпись) и меню. [subtitle] — строка под
+ * названием, которое остаётся редактируемым.
+ */
 @Composable
 fun GarageTopBar(
     state: GarageState,
     vm: GarageViewModel,
     nav: NavHostController,
     pickedLabel: String? = null,
+    subtitle: String? = null,
 ) {
     val menuOpen = remember { mutableStateOf(false) }
     var showMenu by menuOpen
@@ -58,7 +62,7 @@ fun GarageTopBar(
                 // A non-null pickedLabel replaces the whole name editor, so the garage can't be
                 // renamed while a label is shown.
                 Text(pickedLabel, style = MaterialTheme.typography.titleMedium)
-            } else {
+            } else Column {
                 // Редактор названия гаража: обычная подпись, по тапу — поле ввода
                 Box(
                     modifier = Modifier
@@ -109,6 +113,9 @@ fun GarageTopBar(
                             )
                         }
                     }
+                }
+                if (subtitle != null) {
+                    Text(subtitle, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
             }
         },
