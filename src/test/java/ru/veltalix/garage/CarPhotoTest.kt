@@ -63,6 +63,7 @@ class CarPhotoTest : AppTest() {
         waitForText("Lada")
         compose.onNodeWithContentDescription("Меню").performClick()
         compose.onNodeWithText("Автомобили").performClick()
+        waitForText("Ред.")
         compose.onNodeWithText("Ред.").performClick()
         waitForText("Добавить фото")
         compose.onNodeWithText("Добавить фото").performClick()

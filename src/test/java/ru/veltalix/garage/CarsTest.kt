@@ -1,5 +1,6 @@
 package ru.veltalix.garage
 
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
@@ -26,12 +28,17 @@ class CarsTest : AppTest() {
     private fun openCars() {
         compose.onNodeWithContentDescription("Меню").performClick()
         compose.onNodeWithText("Автомобили").performClick()
+        waitForText("Ред.")
     }
 
     /** Opens the editor of the [i]-th car of the list (active cars by creation, archived last). */
-    private fun edit(i: Int, waitFor: String = "Сохранить") {
+    private fun edit(i: Int, waitFor: String = "Убрать в архив") {
         compose.onAllNodesWithText("Ред.")[i].performClick()
         waitForText(waitFor)
+    }
+
+    private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(5_000) {
+        compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
     }
 
     private fun gone(text: String) = compose.waitUntil(5_000) {
@@ -40,6 +47,7 @@ class CarsTest : AppTest() {
 
     @Test fun addsFirstCarWhichTheDashboardShows() {
         start()
+        waitForText("Добавить машину")
         compose.onNodeWithText("Добавить машину").performClick()
         compose.onNodeWithText("Сохранить").performClick()
         waitForText("Название не заполнено")
@@ -52,9 +60,9 @@ class CarsTest : AppTest() {
         compose.onNodeWithText("Сохранить").performClick()
         waitForText("Lada Largus · 2019 · А123ВС")
         openCars()
-        compose.onNode(hasText("Серая", substring = true) and hasContentDescription("Выбрана")).assertIsDisplayed()
+        waitFor(hasText("Серая") and hasContentDescription("Выбрана"))
         edit(0)
-        listOf("500", "XTA21", "Дачная").forEach { compose.onNodeWithText(it).assertIsDisplayed() }
+        listOf("500", "XTA21", "Дачная").forEach { compose.onNodeWithText(it).performScrollTo().assertIsDisplayed() }
     }
 
     @Test fun editsArchivesRestoresAndDeletesCar() {
@@ -68,12 +76,10 @@ class CarsTest : AppTest() {
         compose.onNodeWithText("Сохранить").performClick()
         waitForText("Lada 4x4", substring = true)
         // Archiving the active car makes another one active.
-        edit(1, "Убрать в архив")
+        edit(1)
         compose.onNodeWithText("Убрать в архив").performClick()
         waitForText("В архиве")
-        compose.waitUntil(5_000) {
-            compose.onAllNodes(hasText("Логан", substring = true) and hasContentDescription("Выбрана")).fetchSemanticsNodes().isNotEmpty()
-        }
+        waitFor(hasText("Логан") and hasContentDescription("Выбрана"))
         edit(1, "Вернуть в гараж")
         compose.onNodeWithText("Вернуть в гараж").performClick()
         gone("В архиве")
@@ -114,5 +120,9 @@ class CarsTest : AppTest() {
         waitForText("Дача")
         compose.onNodeWithContentDescription("Переименовать").assertIsDisplayed()
         compose.onNodeWithText("Renault").assertIsDisplayed()
+        // A new start, with a new view model, reads the name back from the settings.
+        scenario.close()
+        start()
+        waitForText("Дача")
     }
 }

@@ -19,6 +19,7 @@ class StartTest : AppTest() {
     @Test fun startsOnCarTabWithBottomBar() {
         twoCars()
         start()
+        waitForText("Пробег не задан")
         listOf("Машина", "Журнал", "Сервис", "Пробег не задан").forEach { compose.onNodeWithText(it).assertIsDisplayed() }
     }
 
@@ -37,6 +38,7 @@ class StartTest : AppTest() {
 
     @Test fun emptyGarageWelcomesToEditorAndRestore() {
         val scenario = start()
+        waitForText("Добавить машину")
         compose.onNodeWithText("Добавить машину").performClick()
         compose.onNodeWithText("Новая машина").assertIsDisplayed()
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
