@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -69,6 +70,11 @@ class CarPhotoTest : AppTest() {
         compose.onNodeWithText("Добавить фото").performClick()
     }
 
+    /** Waits until the screen with [text] has gone, so what is drawn is the next screen alone. */
+    private fun left(text: String) = compose.waitUntil(5_000) {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+    }
+
     private fun picked(bytes: ByteArray) = File(app.cacheDir, "picked${bytes.size}").apply { writeBytes(bytes) }
 
     @Test fun photoFromGalleryAndCameraShowsInEditorListAndDashboard() {
@@ -84,9 +90,10 @@ class CarPhotoTest : AppTest() {
         }
         shown(0x00FF00)
         compose.onNodeWithText("Сохранить").performClick()
-        waitForText("Машины")
+        left("Сохранить")
         shown(0x00FF00)
         compose.onNodeWithText("Серая", substring = true).performClick()
+        left("Ред.")
         waitForText("Записать")
         shown(0x00FF00)
         val photo = runBlocking { app.db.dao().car(app.prefs.activeCarNow()!!) }!!.photo!!
