@@ -36,6 +36,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -196,9 +197,15 @@ fun DocumentRow(due: DocDue, onClick: () -> Unit) {
 fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
     val app = LocalApp.current
     val state = vm.state.collectAsState()
+    // Generated once per screen and never re-keyed, so photos added before the first save and the
+    // document saved later share one id. For an existing document it is simply docId.
+    // Saveable, as is [saved], so both outlive a visit to the full-size photo and back.
+    val editId = rememberSaveable { docId ?: newId() }
+    // Документ уже есть в базе: открыт существующий или сохранён при добавлении снимка.
+    val saved = rememberSaveable { mutableStateOf(docId != null) }
     // A new document has nothing to load, so the form shows at once. An existing one waits for the
     // effect below, so the fields do not flash empty before they are filled.
-    val loaded = remember { mutableStateOf(docId == null) }
+    val loaded = remember { mutableStateOf(!saved.value) }
     val existing = remember { mutableStateOf<Document?>(null) }
 
     val kind = remember { mutableStateOf<DocKind?>(null) }
@@ -210,17 +217,13 @@ fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
     val leadDays = remember { mutableStateOf("30") }
     val note = remember { mutableStateOf("") }
 
-    // Generated once per screen and never re-keyed, so photos added before the first save and the
-    // document saved later share one id. For an existing document it is simply docId.
-    val editId = remember { docId ?: newId() }
     // Keyed by editId, so this watches the same id that photos are added to.
     val files = remember(editId) { app.repo.files(editId) }.collectAsState(initial = emptyList())
-    // Документ уже есть в базе: открыт существующий или сохранён при добавлении снимка.
-    val saved = remember { mutableStateOf(docId != null) }
 
     LaunchedEffect(docId) {
-        if (docId != null) {
-            vm.document(docId)?.let { d ->
+        // A new document saved with its first photo loads too, when the editor comes back to it.
+        if (saved.value) {
+            vm.document(editId)?.let { d ->
                 existing.value = d
                 kind.value = Docs.of(d.kind)
                 title.value = d.title
