@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -30,7 +31,6 @@ import ru.veltalix.garage.core.formatDate
 import ru.veltalix.garage.core.today
 import ru.veltalix.garage.data.Car
 import ru.veltalix.garage.data.Document
-import ru.veltalix.garage.data.DocumentFile
 
 /** Documents of the car and the driver, their photos and their place among the dashboard's urgent items. */
 class DocsTest : AppTest() {
@@ -112,7 +112,7 @@ class DocsTest : AppTest() {
         compose.onNodeWithText("Удалить документ?").assertExists()
         compose.onNodeWithText("Удалить").performClick()
         waitForText("Документ удалён вместе со снимками")
-        compose.onNodeWithText("Права").assertDoesNotExist()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Права").fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("СТС Логана"), saved().map { it.title })
         assertFalse(app.photos.file("scan.jpg").exists())
     }
