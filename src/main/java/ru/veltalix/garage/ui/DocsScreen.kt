@@ -37,6 +37,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -201,9 +202,13 @@ fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
     val garage = rememberUpdatedState(state)
     // Holders for the top bar and the form, which read and write them; the delegates beside them
     // serve this screen's own code.
+    // Документ уже есть в базе: открыт существующий или сохранён при добавлении снимка.
+    // Saveable, as is editId below, so both outlive a visit to the full-size photo and back.
+    val savedState = rememberSaveable { mutableStateOf(docId != null) }
+    var saved by savedState
     // A new document has nothing to load, so the form shows at once. An existing one waits for the
     // effect below, so the fields do not flash empty before they are filled.
-    val loadedState = remember { mutableStateOf(docId == null) }
+    val loadedState = remember { mutableStateOf(!saved) }
     var loaded by loadedState
     val existingState = remember { mutableStateOf<Document?>(null) }
     var existing by existingState
@@ -227,16 +232,14 @@ fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
 
     // Generated once per screen and never re-keyed, so photos added before the first save and the
     // document saved later share one id. For an existing document it is simply docId.
-    val editId = remember { docId ?: newId() }
+    val editId = rememberSaveable { docId ?: newId() }
     // Keyed by editId, so this watches the same id that photos are added to.
     val files = remember(editId) { app.repo.files(editId) }.collectAsState(initial = emptyList())
-    // Документ уже есть в базе: открыт существующий или сохранён при добавлении снимка.
-    val savedState = remember { mutableStateOf(docId != null) }
-    var saved by savedState
 
     LaunchedEffect(docId) {
-        if (docId != null) {
-            vm.document(docId)?.let { d ->
+        // A new document saved with its first photo loads too, when the editor comes back to it.
+        if (saved) {
+            vm.document(editId)?.let { d ->
                 existing = d
                 kind = Docs.of(d.kind)
                 title = d.title
