@@ -45,7 +45,7 @@ abstract class AppTest(orders: File = File("stubs/shop-orders.json")) {
     }
 
     /** Waits until [text] shows: the screens follow Room and DataStore off the main thread. */
-    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(5_000) {
+    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(15_000) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 

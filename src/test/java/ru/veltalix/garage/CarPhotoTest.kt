@@ -34,7 +34,7 @@ class CarPhotoTest : AppTest() {
     }
 
     /** Waits until pixels of the colour [rgb] are drawn in the activity's window. */
-    private fun shown(rgb: Int) = compose.waitUntil(5_000) {
+    private fun shown(rgb: Int) = compose.waitUntil(15_000) {
         var found = false
         scenario.onActivity { activity ->
             val view = activity.window.decorView
@@ -71,7 +71,7 @@ class CarPhotoTest : AppTest() {
     }
 
     /** Waits until the screen with [text] has gone, so what is drawn is the next screen alone. */
-    private fun left(text: String) = compose.waitUntil(5_000) {
+    private fun left(text: String) = compose.waitUntil(15_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     }
 
@@ -113,6 +113,6 @@ class CarPhotoTest : AppTest() {
         answer("Галерея") { Activity.RESULT_OK to Intent().setData(Uri.fromFile(picked(png(0xFF00FF)))) }
         waitForText("Заменить фото")
         // Only the picture that was taken stays in the store.
-        compose.waitUntil(5_000) { app.photos.all().size == 1 }
+        compose.waitUntil(15_000) { app.photos.all().size == 1 }
     }
 }

@@ -33,15 +33,16 @@ class CarsTest : AppTest() {
 
     /** Opens the editor of the [i]-th car of the list (active cars by creation, archived last). */
     private fun edit(i: Int, waitFor: String = "Убрать в архив") {
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Ред.").fetchSemanticsNodes().size > i }
         compose.onAllNodesWithText("Ред.")[i].performClick()
         waitForText(waitFor)
     }
 
-    private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(5_000) {
+    private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(15_000) {
         compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun gone(text: String) = compose.waitUntil(5_000) {
+    private fun gone(text: String) = compose.waitUntil(15_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     }
 

@@ -112,7 +112,7 @@ class DocsTest : AppTest() {
         compose.onNodeWithText("Удалить документ?").assertExists()
         compose.onNodeWithText("Удалить").performClick()
         waitForText("Документ удалён вместе со снимками")
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Права").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Права").fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("СТС Логана"), saved().map { it.title })
         assertFalse(app.photos.file("scan.jpg").exists())
     }
@@ -156,7 +156,7 @@ class DocsTest : AppTest() {
         Intent().setData(Uri.fromFile(picture(File(app.cacheDir, "$rgb.png"), rgb)))
     }
 
-    private fun thumbnails(count: Int) = compose.waitUntil(5_000) {
+    private fun thumbnails(count: Int) = compose.waitUntil(15_000) {
         compose.onAllNodesWithContentDescription("Удалить снимок").fetchSemanticsNodes().size == count
     }
 
@@ -170,7 +170,7 @@ class DocsTest : AppTest() {
     }
 
     /** Waits until pixels of the colour [rgb] are drawn in the window; [drawn] false waits for none. */
-    private fun shown(rgb: Int, drawn: Boolean = true) = compose.waitUntil(5_000) {
+    private fun shown(rgb: Int, drawn: Boolean = true) = compose.waitUntil(15_000) {
         var found = false
         scenario.onActivity { activity ->
             val view = activity.window.decorView

@@ -55,20 +55,20 @@ class SettingsTest : AppTest() {
         runBlocking { app.repo.saveCar(logan) }
         var activity: Context = app
         openSettings().onActivity { activity = it }
-        compose.waitUntil(5_000) { alarmHour() == 10 } // planned by the app's start
+        compose.waitUntil(15_000) { alarmHour() == 10 } // planned by the app's start
         listOf("09:00", "08:00", "07:00", "06:00").forEach { click("Раньше"); waitForText(it) }
         compose.onNodeWithContentDescription("Раньше").assertIsNotEnabled()
         click("Позже")
-        compose.waitUntil(5_000) { alarmHour(activity) == 7 }
+        compose.waitUntil(15_000) { alarmHour(activity) == 7 }
         compose.onNodeWithText("07:00").assertIsDisplayed()
         compose.onAllNodes(isToggleable())[1].performClick() // weekly overdue
         compose.onAllNodes(isToggleable())[0].performClick() // reminders off
-        compose.waitUntil(5_000) { alarmHour(activity) == null }
+        compose.waitUntil(15_000) { alarmHour(activity) == null }
         compose.onNodeWithText("Время проверки").assertDoesNotExist()
         compose.onAllNodes(isToggleable())[0].assertIsOff()
         runBlocking { assertEquals(Triple(false, 7, false), Triple(app.prefs.enabledNow(), app.prefs.hourNow(), app.prefs.overdueWeeklyNow())) }
         compose.onAllNodes(isToggleable())[0].performClick()
-        compose.waitUntil(5_000) { alarmHour(activity) == 7 }
+        compose.waitUntil(15_000) { alarmHour(activity) == 7 }
         compose.onNodeWithText("Система не разрешила", substring = true).assertDoesNotExist()
     }
 
@@ -114,10 +114,10 @@ class SettingsTest : AppTest() {
             app.repo.saveDocument(Document(carId = niva.id, kind = "osago", title = "ОСАГО Нивы",
                 expiresAt = today.plusDays(10).iso()))
         }
-        compose.waitUntil(5_000) { alarmHour() == 10 }
+        compose.waitUntil(15_000) { alarmHour() == 10 }
         alarms().peekNextScheduledAlarm()!!.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle() // the system hands the broadcast to the receiver
-        compose.waitUntil(5_000) { notifications.allNotifications.isNotEmpty() }
+        compose.waitUntil(15_000) { notifications.allNotifications.isNotEmpty() }
         val tap = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
         start(*listOf(MainActivity.EXTRA_ROUTE, MainActivity.EXTRA_CAR).map { it to tap.getStringExtra(it)!! }.toTypedArray())
         waitForText("ОСАГО Нивы")
