@@ -5,6 +5,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import ru.veltalix.garage.core.formatDate
 import ru.veltalix.garage.core.iso
@@ -49,7 +51,7 @@ class PlansTest : AppTest() {
         waitForText("Что и когда сделать")
     }
 
-    /** The editor's FAB keeps its label out of the merged tree: the label is tapped. */
+    /** The list's FAB keeps its label out of the merged tree: the label is tapped. */
     private fun newPlan() = compose.onNodeWithText("Новый план", useUnmergedTree = true).performClick()
 
     /** Opens the date picker of [label], turns to the next (or [month]) month and picks its 15th. */
@@ -70,7 +72,7 @@ class PlansTest : AppTest() {
         see("Масло")
         val tops = listOf("Просрочено", "Масло", "Скоро", "Шины", "Позже", "ГРМ")
             .map { compose.onAllNodesWithText(it)[0].fetchSemanticsNode().boundsInRoot.top }
-        assert(tops == tops.sorted()) { "groups out of order: $tops" }
+        assertEquals(tops.sorted(), tops)
         see("Перебег ${km(1_000)}")
         see("Осталось ${km(7_000)}")
         see("Примерно к ${formatDate(today.plusDays(140))}")
@@ -110,15 +112,18 @@ class PlansTest : AppTest() {
         see("365")
     }
 
-    @Test fun planEditedThenDeletedAfterConfirmation() {
-        plans(Plan(carId = car.id, title = "Шины", dueDate = today.plusDays(40).iso()))
+    @Test fun planEditedWithoutPrefillThenDeletedAfterConfirmation() {
+        val date = today.plusDays(40)
+        plans(Plan(carId = car.id, kind = "tires_swap", title = "Сезонная смена шин", dueDate = date.iso()))
         click("Изменить")
         see("План")
-        type("Что запланировано", "Зимние шины")
+        click("Вид работы")
+        compose.onAllNodes(hasScrollAction()).onLast().performScrollToNode(hasText("Новые шины"))
+        click("Новые шины")
         type("На пробеге", "56000")
         click("Сохранить")
-        see("Зимние шины")
-        see("Осталось ${km(3_000)}", substring = true)
+        see("Осталось ${km(3_000)} · срок ${formatDate(date)} — ещё 40 дней")
+        compose.onNodeWithText("Сезонная смена шин").assertDoesNotExist()
         click("Изменить")
         compose.onNodeWithContentDescription("Удалить").performClick()
         see("Удалить план?")
@@ -128,16 +133,19 @@ class PlansTest : AppTest() {
         see("Планов нет")
     }
 
-    @Test fun planWithoutTermRefusedAndLeadClamped() {
+    @Test fun planWithoutTermRefusedThenPrefilledFromMileageWithLeadClamped() {
         plans()
         newPlan()
-        type("Что запланировано", "Мойка")
+        type("Что запланировано", "Фильтр")
         click("Сохранить")
         see("Задайте срок: дату, пробег или оба")
-        type("На пробеге", "60000")
+        click("Вид работы")
+        click("Воздушный фильтр")
+        see("73000")
+        see("От текущего пробега это ${km(20_000)}", substring = true)
         type("За", "400")
         click("Сохранить")
-        see("Мойка")
+        see("Воздушный фильтр")
         click("Изменить")
         see("365")
     }
