@@ -48,7 +48,7 @@ class PlansTest : AppTest() {
         waitForText("Машина")
         compose.onNodeWithContentDescription("Меню").performClick()
         click("Планы")
-        waitForText("Что и когда сделать")
+        waitForText(plans.firstOrNull { it.doneAt == null }?.title ?: "Планов нет")
     }
 
     /** The list's FAB keeps its label out of the merged tree: the label is tapped. */
@@ -69,7 +69,6 @@ class PlansTest : AppTest() {
             Plan(carId = car.id, title = "Масло", dueKm = 52_000, repeatKm = 10_000),
             Plan(carId = car.id, title = "Антифриз", dueKm = 40_000, doneAt = "2025-01-01"),
         )
-        see("Масло")
         val tops = listOf("Просрочено", "Масло", "Скоро", "Шины", "Позже", "ГРМ")
             .map { compose.onAllNodesWithText(it)[0].fetchSemanticsNode().boundsInRoot.top }
         assertEquals(tops.sorted(), tops)
@@ -89,7 +88,6 @@ class PlansTest : AppTest() {
     @Test fun newPlanFromKindPrefilledFromJournalWithPickedDate() {
         val last = today.minusMonths(10)
         plans(records = listOf(Record(carId = car.id, date = last.iso(), km = 44_000, kind = "oil_engine", title = "Масло")))
-        see("Планов нет")
         newPlan()
         click("Сохранить")
         see("Укажите, что запланировано")
@@ -155,7 +153,6 @@ class PlansTest : AppTest() {
             Plan(carId = car.id, kind = "oil_engine", title = "Масло", dueKm = 52_000, repeatKm = 10_000, repeatDays = 365),
             Plan(carId = car.id, kind = "inspection", title = "Техосмотр", dueDate = today.minusDays(1).iso()),
         )
-        see("Масло")
         compose.onAllNodesWithText("Выполнено")[1].performClick()
         see("Закрывается план «Масло»")
         see("53000")
