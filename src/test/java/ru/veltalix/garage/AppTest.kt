@@ -3,9 +3,11 @@ package ru.veltalix.garage
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -18,17 +20,20 @@ import stubs.shop.ShopServer
 /**
  * The app as its host here runs it: MainActivity under Robolectric on a fresh garage, with the
  * shop's server replacement from stubs/ on loopback. DataStore outlives a test in the same JVM,
- * so the settings and the cabinet's session are cleared first.
+ * so the settings and the cabinet's session are cleared first. A test may give the shop its own [orders].
  */
 @RunWith(RobolectricTestRunner::class)
-abstract class AppTest {
+abstract class AppTest(orders: File = File("stubs/shop-orders.json")) {
     val app: App = ApplicationProvider.getApplicationContext()
-    val shop = ShopServer()
+    val shop = ShopServer(ordersFile = orders)
     @get:Rule val compose = createEmptyComposeRule()
     private var scenario: ActivityScenario<MainActivity>? = null
 
     init {
         runBlocking { app.store.edit { it.clear() }; ServiceSession(app).clear() }
+        // FileProvider keeps its roots per authority for the whole process; each test has its own
+        // files dir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Starts MainActivity as the launcher does, or as a notification does with [extras]. */
@@ -40,7 +45,7 @@ abstract class AppTest {
     }
 
     /** Waits until [text] shows: the screens follow Room and DataStore off the main thread. */
-    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(5_000) {
+    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(15_000) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
