@@ -30,7 +30,7 @@ abstract class AppTest(orders: File = File("stubs/shop-orders.json")) {
     private var scenario: ActivityScenario<MainActivity>? = null
 
     init {
-        runBlocking { app.store.edit { it.clear() }; ServiceSession(app).clear() }
+        clearDataStores(app)
         // FileProvider keeps its roots per authority for the whole process; each test has its own
         // files dir.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
@@ -53,4 +53,19 @@ abstract class AppTest(orders: File = File("stubs/shop-orders.json")) {
         scenario?.close()
         shop.stop()
     }
+}
+
+private var firstInProcess = true
+
+/**
+ * Clears the settings and the cabinet's session that an earlier test left in the process-wide
+ * DataStore instances. The first test of a process finds them empty and leaves them alone, so that
+ * nothing here races the app's own first reads at its start.
+ */
+fun clearDataStores(app: App) {
+    if (firstInProcess) {
+        firstInProcess = false
+        return
+    }
+    runBlocking { app.store.edit { it.clear() }; ServiceSession(app).clear() }
 }

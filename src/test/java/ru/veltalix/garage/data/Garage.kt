@@ -1,16 +1,14 @@
 package ru.veltalix.garage.data
 
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
-import kotlinx.coroutines.runBlocking
 import ru.veltalix.garage.App
+import ru.veltalix.garage.clearDataStores
 
 /**
- * The app's own data graph. The DataStore instance outlives a test in the same JVM, so its
- * settings are cleared first.
+ * The app's own data graph, on settings that an earlier test left cleared first.
  */
 class Garage(val app: App = ApplicationProvider.getApplicationContext()) {
-    init { runBlocking { app.store.edit { it.clear() } } }
+    init { clearDataStores(app) }
     val context get() = app
     val db get() = app.db
     val photos get() = app.photos

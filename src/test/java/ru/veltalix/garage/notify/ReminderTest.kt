@@ -3,7 +3,6 @@ package ru.veltalix.garage.notify
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -17,11 +16,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.veltalix.garage.App
 import ru.veltalix.garage.MainActivity
+import ru.veltalix.garage.clearDataStores
 import ru.veltalix.garage.core.iso
 import ru.veltalix.garage.data.Car
 import ru.veltalix.garage.data.Document
 import ru.veltalix.garage.data.Plan
-import ru.veltalix.garage.data.store
 
 @RunWith(RobolectricTestRunner::class)
 class ReminderTest {
@@ -29,7 +28,7 @@ class ReminderTest {
     private val shown get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
     private val car = Car(name = "Логан")
 
-    init { runBlocking { app.store.edit { it.clear() }; app.repo.saveCar(car) } }
+    init { clearDataStores(app); runBlocking { app.repo.saveCar(car) } }
 
     @Test fun dailyRunShowsEachAlertOnce() = runBlocking {
         val today = LocalDate.now()

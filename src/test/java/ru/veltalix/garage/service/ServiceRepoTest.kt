@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.veltalix.garage.App
+import ru.veltalix.garage.clearDataStores
 import ru.veltalix.garage.data.Car
 import stubs.push.PushProvider
 import stubs.shop.ShopServer
@@ -34,7 +35,7 @@ class ServiceRepoTest {
     @Before fun setUp() = runBlocking {
         System.setProperty("garage.service.url", shop.url)
         repo = ServiceRepo(app)
-        repo.session.clear()
+        clearDataStores(app)
     }
 
     @After fun tearDown() = shop.stop()
