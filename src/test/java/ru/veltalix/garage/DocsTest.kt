@@ -49,7 +49,7 @@ class DocsTest : AppTest() {
     }
 
     /** Lets the snackbars go, so they cover no button at the bottom. */
-    private fun quiet() { compose.mainClock.advanceTimeBy(10_000); compose.waitForIdle() }
+    private fun quiet() { compose.mainClock.advanceTimeBy(30_000); compose.waitForIdle() }
 
     private fun addFromPreset(kind: String) {
         quiet()
