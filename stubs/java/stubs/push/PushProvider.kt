@@ -1,12 +1,12 @@
-package stubs.push
-
-import java.util.UUID
-
 /*
  * Stand-in for the push provider (a cloud messaging service), which is not rebuilt here (see
  * README). It hands out this device's token, tells the app when a token is issued, and lets a test
  * or the start deliver a message as the provider would. Nothing is sent over a network.
  */
+package stubs.push
+
+import java.util.UUID
+
 object PushProvider {
     interface Listener {
         fun onNewToken(token: String)

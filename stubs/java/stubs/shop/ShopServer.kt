@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the repair shop's server, which can't be had here (see README): a small working
+ * replacement of the client API that service/ServiceApi.kt calls, on a loopback port, kept in
+ * memory. It keeps clients, their vehicles (synced by client_car_id), chat messages and device
+ * tokens. Repair orders are the shop's: they come from a data file loaded at start
+ * (stubs/shop-orders.json) and belong to the client whose e-mail or phone they name.
+ * Every answer is the envelope {data, message, errors}; api/client/ calls need "Bearer <token>".
+ */
 package stubs.shop
 
 import com.sun.net.httpserver.HttpExchange
@@ -19,14 +27,6 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 
-/*
- * Stand-in for the repair shop's server, which can't be had here (see README): a small working
- * replacement of the client API that service/ServiceApi.kt calls, on a loopback port, kept in
- * memory. It keeps clients, their vehicles (synced by client_car_id), chat messages and device
- * tokens. Repair orders are the shop's: they come from a data file loaded at start
- * (stubs/shop-orders.json) and belong to the client whose e-mail or phone they name.
- * Every answer is the envelope {data, message, errors}; api/client/ calls need "Bearer <token>".
- */
 class ShopServer(port: Int = 0, ordersFile: File = File("stubs/shop-orders.json")) {
     private class Answer(val code: Int, message: String, val errors: Map<String, List<String>>? = null) :
         Exception(message)
