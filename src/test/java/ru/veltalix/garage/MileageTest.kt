@@ -35,7 +35,7 @@ import ru.veltalix.garage.ui.GarageState
 
 fun day(shift: Long): LocalDate = today().plusDays(shift)
 
-fun AppTest.click(text: String) = compose.onNodeWithText(text).performClick()
+fun AppTest.click(text: String) = waitForText(text).also { compose.onNodeWithText(text).performClick() }
 
 fun AppTest.shows(vararg texts: String) = texts.forEach { compose.onNodeWithText(it).assertIsDisplayed() }
 

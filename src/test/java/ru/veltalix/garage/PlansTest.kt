@@ -28,7 +28,9 @@ class PlansTest : AppTest() {
     private val car = Car(name = "Логан")
     private val today = today()
 
-    private fun click(text: String, substring: Boolean = false) = compose.onNodeWithText(text, substring).performClick()
+    /** Waits for [text] first: an opened editor shows its form once the plan is loaded. */
+    private fun click(text: String, substring: Boolean = false) =
+        waitForText(text, substring).also { compose.onNodeWithText(text, substring).performClick() }
     private fun see(text: String, substring: Boolean = false) =
         waitForText(text, substring).also { compose.onNodeWithText(text, substring).assertIsDisplayed() }
     private fun type(label: String, text: String, index: Int = 0) =

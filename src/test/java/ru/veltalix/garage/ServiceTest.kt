@@ -30,7 +30,7 @@ class ServiceTest : AppTest(File("src/test/resources/service-orders.json")) {
     private val email = "smirnova@example.ru"
     private val chat = "Переписка с сервисом"
 
-    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+    private fun click(text: String) = waitForText(text).also { compose.onNodeWithText(text).performClick() }
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
     private fun see(text: String) = waitForText(text).also { compose.onNodeWithText(text).assertIsDisplayed() }
     private fun menu(item: String) = compose.onNodeWithContentDescription("Меню").performClick().also { click(item) }
