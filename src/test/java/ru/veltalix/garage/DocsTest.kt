@@ -55,6 +55,7 @@ class DocsTest : AppTest() {
         quiet()
         // The extended button keeps its label out of the merged tree.
         compose.onNodeWithText("Добавить документ", useUnmergedTree = true).performClick()
+        waitForText("Вид документа")
         compose.onNodeWithText("Вид документа").performClick()
         compose.onNodeWithText(kind).performClick()
     }
