@@ -187,7 +187,11 @@ class ServiceTest : AppTest(File("src/test/resources/service-orders.json")) {
         client()
         menu("Профиль")
         see("Skoda Octavia")
+        // The profile's own load ends with its e-mail in the form: no reply of it comes after the sync.
+        see(email)
         runBlocking { app.repo.saveCar(Car(name = "Дачная", make = "Lada", model = "Niva", plate = "Е001КХ 77")) }
+        // The button reads «Отправляем…» while the cabinet's own sync at its start still runs.
+        waitForText("Отправить машины из гаража")
         compose.onNodeWithText("Отправить машины из гаража").performScrollTo().performClick()
         see("Lada Niva")
         compose.onNodeWithText("Добавлена из приложения").performScrollTo().assertIsDisplayed()
