@@ -1,6 +1,8 @@
 package ru.veltalix.garage
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.core.content.FileProvider
@@ -47,6 +49,20 @@ abstract class AppTest(orders: File = File("stubs/shop-orders.json")) {
     /** Waits until [text] shows: the screens follow Room and DataStore off the main thread. */
     fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(15_000) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Waits until pixels of the colour [rgb] are drawn in the window; [drawn] false waits for none. */
+    fun shown(rgb: Int, drawn: Boolean = true) = compose.waitUntil(15_000) {
+        var found = false
+        scenario!!.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            val pixels = IntArray(bitmap.width * bitmap.height)
+            bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+            found = pixels.any { it == (0xFF000000.toInt() or rgb) }
+        }
+        found == drawn
     }
 
     @After fun stop() {

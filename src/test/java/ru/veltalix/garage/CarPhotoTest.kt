@@ -2,8 +2,6 @@ package ru.veltalix.garage
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.onAllNodesWithText
@@ -33,19 +31,6 @@ class CarPhotoTest : AppTest() {
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
-    /** Waits until pixels of the colour [rgb] are drawn in the activity's window. */
-    private fun shown(rgb: Int) = compose.waitUntil(15_000) {
-        var found = false
-        scenario.onActivity { activity ->
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            val pixels = IntArray(bitmap.width * bitmap.height)
-            bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-            found = pixels.any { it == (0xFF000000.toInt() or rgb) }
-        }
-        found
-    }
 
     /** Answers the activity the app started for a result, as the picker or the camera would. */
     private fun answer(source: String, result: (Intent) -> Pair<Int, Intent?>) {
