@@ -200,4 +200,30 @@ class DocsTest : AppTest() {
         shown(0x00FF00)
         assertEquals(1, app.photos.all().size)
     }
+
+    /** What was typed outlives a visit to the full-size photo, on a new and on a stored document. */
+    @Test fun typedValuesStayAfterTheFullSizePhoto() {
+        openDocs()
+        addFromPreset("ПТС")
+        gallery(0xFF0000)
+        thumbnails(1)
+        val stored = listOf("63 НХ 774120", "63 НХ 774121").map { number ->
+            compose.onNodeWithText("Номер").performTextReplacement(number)
+            compose.onNode(hasClickAction() and hasAnySibling(hasContentDescription("Удалить снимок"))
+                and !hasContentDescription("Удалить снимок")).performScrollTo().performClick()
+            waitForText("Снимок")
+            compose.onNodeWithContentDescription("Назад").performClick()
+            waitForText(number)
+            quiet()
+            compose.onNodeWithText("Сохранить").performClick()
+            waitForText("Машина: Логан")
+            compose.onNodeWithText("ПТС").performClick()
+            waitForText("Заведён")
+            saved().single()
+        }
+        assertEquals(listOf("63 НХ 774120", "63 НХ 774121"), stored.map { it.number })
+        assertEquals(listOf("pts", "pts"), stored.map { it.kind })
+        // The stored copy came back too: saving the opened document keeps its creation time.
+        assertEquals(stored[0].createdAt, stored[1].createdAt)
+    }
 }

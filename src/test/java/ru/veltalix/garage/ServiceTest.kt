@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.veltalix.garage.data.Car
 import ru.veltalix.garage.service.Push
 import ru.veltalix.garage.service.ServiceRepo
+import ru.veltalix.garage.service.ServiceResult
 import ru.veltalix.garage.service.ServiceSession
 import stubs.push.PushProvider
 
@@ -54,17 +55,27 @@ class ServiceTest : AppTest(File("src/test/resources/service-orders.json")) {
         start()
         click("Сервис")
         click("Я ещё не регистрировался")
-        type("ФИО", "Смирнова Анна Сергеевна")
-        type("Марка автомобиля", "Skoda")
-        type("Модель автомобиля", "Octavia")
+        type("Фамилия", "Смирнова")
+        type("Отчество", "Сергеевна")
         type("Телефон", "+7 915 000-11-22")
         type("Электропочта", email)
+        type("Придумайте пароль", "123456")
+        click("Показать")
+        see("123456")
+        click("Скрыть")
+        click("Зарегистрироваться")
+        see("Укажите имя.")
+        type("Имя", "Анна")
+        compose.onNodeWithText("Придумайте пароль").performTextClearance()
         type("Придумайте пароль", "123")
         click("Зарегистрироваться")
         see("Пароль — не короче 6 знаков.")
         type("Придумайте пароль", "456")
         click("Зарегистрироваться")
         see("Вибрация на скорости")
+        see("Смирнова Анна Сергеевна")
+        val me = (runBlocking { repo().me() } as ServiceResult.Ok).value
+        assertEquals(listOf("Смирнова", "Анна", "Сергеевна"), listOf(me.lastName, me.firstName, me.patronymic))
     }
 
     @Test fun loginShowsServerMessageAndRegistersDevice() {

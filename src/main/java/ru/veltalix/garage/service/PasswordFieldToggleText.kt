@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class PasswordFieldToggleText(
+class PasswordFieldToggleText(
     private val visible: MutableState<Boolean>,
 ) {
 

@@ -54,7 +54,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
@@ -179,17 +178,17 @@ private fun SignIn(vm: ServiceViewModel, state: ServiceState) {
         if (registering) {
             OutlinedTextField(
                 rName, { rName = it }, modifier = Modifier.fillMaxWidth(),
-                label = { Text("ФИО") },
+                label = { Text("Фамилия") },
                 singleLine = true,
             )
             OutlinedTextField(
                 rField2, { rField2 = it }, modifier = Modifier.fillMaxWidth(),
-                label = { Text("Марка автомобиля") },
+                label = { Text("Имя") },
                 singleLine = true,
             )
             OutlinedTextField(
                 rField3, { rField3 = it }, modifier = Modifier.fillMaxWidth(),
-                label = { Text("Модель автомобиля") }, placeholder = { Text("Год выпуска автомобиля, мощность, объём двигателя,  комплектация") },
+                label = { Text("Отчество") },
                 singleLine = true,
             )
             OutlinedTextField(
@@ -267,7 +266,8 @@ private fun SignIn(vm: ServiceViewModel, state: ServiceState) {
 private fun PasswordField(value: String, onChange: (String) -> Unit, label: String) {
     // Visibility is per field instance. Switching between login and registration composes a new
     // field, which starts hidden again.
-    var visible by remember { mutableStateOf(false) }
+    val visibleState = remember { mutableStateOf(false) }
+    var visible by visibleState
     // Capitalization and autocorrect are off so the keyboard does not alter the password.
     OutlinedTextField(
         value, onChange,
@@ -275,7 +275,7 @@ private fun PasswordField(value: String, onChange: (String) -> Unit, label: Stri
         label = { Text(label) },
         visualTransformation = if (visible) VisualTransformation.None else PasswordVisualTransformation(),
         trailingIcon = {
-            TextButton(onClick = { visible = !visible }) { Text(if (visible) "Скрыть" else "Показ", fontSize = 12.sp) }
+            TextButton(onClick = { visible = !visible }) { PasswordFieldToggleText(visibleState)(this) }
         },
         keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.None, autoCorrectEnabled = false, keyboardType = KeyboardType.Password),
         singleLine = true,

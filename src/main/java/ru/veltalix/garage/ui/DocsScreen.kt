@@ -37,6 +37,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.listSaver
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -203,31 +205,31 @@ fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
     // Holders for the top bar and the form, which read and write them; the delegates beside them
     // serve this screen's own code.
     // Документ уже есть в базе: открыт существующий или сохранён при добавлении снимка.
-    // Saveable, as is editId below, so both outlive a visit to the full-size photo and back.
+    // Saveable, as are the form and editId below, so they outlive a visit to the full-size photo.
     val savedState = rememberSaveable { mutableStateOf(docId != null) }
     var saved by savedState
     // A new document has nothing to load, so the form shows at once. An existing one waits for the
     // effect below, so the fields do not flash empty before they are filled.
-    val loadedState = remember { mutableStateOf(!saved) }
+    val loadedState = rememberSaveable { mutableStateOf(!saved) }
     var loaded by loadedState
-    val existingState = remember { mutableStateOf<Document?>(null) }
+    val existingState = rememberSaveable(stateSaver = DocumentSaver) { mutableStateOf<Document?>(null) }
     var existing by existingState
 
-    val kindState = remember { mutableStateOf<DocKind?>(null) }
+    val kindState = rememberSaveable(stateSaver = DocKindSaver) { mutableStateOf<DocKind?>(null) }
     var kind by kindState
-    val titleState = remember { mutableStateOf("") }
+    val titleState = rememberSaveable { mutableStateOf("") }
     var title by titleState
-    val numberState = remember { mutableStateOf("") }
+    val numberState = rememberSaveable { mutableStateOf("") }
     var number by numberState
-    val issuedState = remember { mutableStateOf<String?>(null) }
+    val issuedState = rememberSaveable { mutableStateOf<String?>(null) }
     var issuedAt by issuedState
-    val expiresState = remember { mutableStateOf<String?>(null) }
+    val expiresState = rememberSaveable { mutableStateOf<String?>(null) }
     var expiresAt by expiresState
-    val perCarState = remember { mutableStateOf(true) }
+    val perCarState = rememberSaveable { mutableStateOf(true) }
     var perCar by perCarState
-    val leadDaysState = remember { mutableStateOf("30") }
+    val leadDaysState = rememberSaveable { mutableStateOf("30") }
     var leadDays by leadDaysState
-    val noteState = remember { mutableStateOf("") }
+    val noteState = rememberSaveable { mutableStateOf("") }
     var note by noteState
 
     // Generated once per screen and never re-keyed, so photos added before the first save and the
@@ -237,8 +239,8 @@ fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
     val files = remember(editId) { app.repo.files(editId) }.collectAsState(initial = emptyList())
 
     LaunchedEffect(docId) {
-        // A new document saved with its first photo loads too, when the editor comes back to it.
-        if (saved) {
+        // Loaded once: back from the full-size photo, the form keeps what was typed.
+        if (saved && !loaded) {
             vm.document(editId)?.let { d ->
                 existing = d
                 kind = Docs.of(d.kind)
@@ -316,6 +318,18 @@ fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
         )
     }
 }
+
+/** The loaded document and the chosen kind outlive a visit to the full-size photo. */
+private val DocumentSaver = listSaver<Document?, Any?>(
+    save = { d -> d?.run { listOf(id, carId, kind, title, number, issuedAt, expiresAt, note, leadDays, createdAt) }.orEmpty() },
+    restore = { v ->
+        if (v.isEmpty()) null else Document(
+            v[0] as String, v[1] as String?, v[2] as String, v[3] as String, v[4] as String?,
+            v[5] as String?, v[6] as String?, v[7] as String?, v[8] as Int, v[9] as Long,
+        )
+    },
+)
+private val DocKindSaver = Saver<DocKind?, String>(save = { it?.key }, restore = { Docs.of(it) })
 
 /** Собирает документ из формы; null — сохранять пока нечего (нет машины или имени). */
 fun composeDocument(
