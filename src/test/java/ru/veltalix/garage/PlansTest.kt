@@ -125,6 +125,7 @@ class PlansTest : AppTest() {
         see("Осталось ${km(3_000)} · срок ${formatDate(date)} — ещё 40 дней")
         compose.onNodeWithText("Сезонная смена шин").assertDoesNotExist()
         click("Изменить")
+        see("План")
         compose.onNodeWithContentDescription("Удалить").performClick()
         see("Удалить план?")
         click("Отмена")
