@@ -159,6 +159,10 @@ class DocsTest : AppTest() {
         compose.onAllNodesWithContentDescription("Удалить снимок").fetchSemanticsNodes().size == count
     }
 
+    /** Taps the thumbnail beside its delete button, which opens the photo full size. */
+    private fun openPhoto() = compose.onNode(hasClickAction() and hasAnySibling(hasContentDescription("Удалить снимок"))
+        and !hasContentDescription("Удалить снимок")).performScrollTo().performClick()
+
     @Test fun photoBeforeTitleIsRefused() {
         openDocs()
         quiet()
@@ -188,8 +192,7 @@ class DocsTest : AppTest() {
         compose.onAllNodesWithContentDescription("Удалить снимок")[0].performScrollTo().performClick()
         thumbnails(1)
         shown(0xFF0000, drawn = false)
-        compose.onNode(hasClickAction() and hasAnySibling(hasContentDescription("Удалить снимок"))
-            and !hasContentDescription("Удалить снимок")).performScrollTo().performClick()
+        openPhoto()
         waitForText("Снимок")
         shown(0x00FF00)
         compose.onNodeWithContentDescription("Назад").performClick()
@@ -209,8 +212,7 @@ class DocsTest : AppTest() {
         thumbnails(1)
         val stored = listOf("63 НХ 774120", "63 НХ 774121").map { number ->
             compose.onNodeWithText("Номер").performTextReplacement(number)
-            compose.onNode(hasClickAction() and hasAnySibling(hasContentDescription("Удалить снимок"))
-                and !hasContentDescription("Удалить снимок")).performScrollTo().performClick()
+            openPhoto()
             waitForText("Снимок")
             compose.onNodeWithContentDescription("Назад").performClick()
             waitForText(number)
