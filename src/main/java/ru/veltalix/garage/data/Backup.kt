@@ -48,7 +48,7 @@ class Backup(
     suspend fun export(target: Uri, password: CharArray): Result<Stats> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val out = context.contentResolver.openOutputStream(target)
+                val out = context.contentResolver.openOutputStream(target, "wt")
                     ?: throw Failure.Io("Не удалось открыть файл для записи")
                 val stats = writeTo(out, password)
                 // размер записанного файла; если узнать не удалось — 0
@@ -88,6 +88,7 @@ class Backup(
 
                     // берём только реально нужные фото — без сирот
                     val used = usedPhotoNames()
+                    var written = 0
                     // Files on disk that nothing references are skipped.
                     for (file in photos.all()) {
                         if (file.name !in used) continue
@@ -96,8 +97,9 @@ class Backup(
                         // line.
                         file.inputStream().use { it.copyTo(zip) }
                         zip.closeEntry()
+                        written++
                     }
-                    return stats.copy(photos = used.size)
+                    return stats.copy(photos = written)
                 }
             }
         }

@@ -166,5 +166,5 @@ class Reminders(private val repo: Repo, private val prefs: Prefs) {
 
     /** Year and week of the week-based year, e.g. "2025w24". */
     private fun weekKey(date: LocalDate): String =
-        "${date.year}w${date.get(WeekFields.of(Locale("ru")).weekOfWeekBasedYear())}"
+        "${date.get(WeekFields.of(Locale("ru")).weekBasedYear())}w${date.get(WeekFields.of(Locale("ru")).weekOfWeekBasedYear())}"
 }

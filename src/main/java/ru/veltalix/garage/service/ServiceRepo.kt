@@ -4,6 +4,7 @@ import android.content.Context
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -169,6 +170,8 @@ class ServiceRepo(context: Context) {
         )
     } catch (e: IOException) {
         ServiceResult.Fail("Нет связи с сервисом. Проверьте интернет.")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ServiceResult.Fail("Не удалось разобрать ответ сервиса.")
     }

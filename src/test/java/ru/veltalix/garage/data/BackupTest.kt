@@ -24,6 +24,7 @@ class BackupTest {
 
     @Test fun exportedCopyRestores() = runBlocking {
         fill()
+        File(file.path!!).writeBytes(ByteArray(100_000)) // an older, larger copy in its place
         val stats = g.backup.export(file, "пароль".toCharArray()).getOrThrow()
         assertEquals(1 to 1, stats.cars to stats.records)
         g.repo.deleteCar(car)
