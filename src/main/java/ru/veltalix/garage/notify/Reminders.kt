@@ -166,5 +166,5 @@ class Reminders(private val repo: Repo, private val prefs: Prefs) {
 
     /** Year and week of the week-based year, e.g. "2025w24". */
     private fun weekKey(date: LocalDate): String =
-        "${date.get(WeekFields.of(Locale("ru")).weekBasedYear())}w${date.get(WeekFields.of(Locale("ru")).weekOfWeekBasedYear())}"
+        WeekFields.of(Locale("ru")).let { "${date.get(it.weekBasedYear())}w${date.get(it.weekOfWeekBasedYear())}" }
 }
