@@ -103,16 +103,16 @@ fun CarScreen(vm: GarageViewModel, nav: NavHostController) {
             if (state.urgentPlans.isNotEmpty() || state.urgentDocs.isNotEmpty()) {
                 item { SectionTitle("Пора сделать") }
                 items(state.urgentPlans.size, key = { state.urgentPlans[it].plan.id }) {
-                    DueItemContent4(state.urgentPlans, nav)(this, it)
+                    UrgentPlanItemContent(state.urgentPlans, nav)(this, it)
                 }
                 items(state.urgentDocs.size, key = { state.urgentDocs[it].document.id }) {
-                    DocDueItemContent8(state.urgentDocs, nav)(this, it)
+                    UrgentDocItemContent(state.urgentDocs, nav)(this, it)
                 }
             }
             if (state.soonPlans.isNotEmpty()) {
                 item { SectionTitle("Скоро") }
                 items(state.soonPlans.size, key = { state.soonPlans[it].plan.id }) {
-                    DueItemContent12(state.soonPlans, nav)(this, it)
+                    SoonPlanItemContent(state.soonPlans, nav)(this, it)
                 }
             }
             // The nearest planned job is shown only when nothing is urgent or soon. It is the
@@ -140,7 +140,7 @@ fun CarScreen(vm: GarageViewModel, nav: NavHostController) {
                 // full history is reached elsewhere.
                 val recent = state.records.take(3)
                 items(recent.size, key = { recent[it].id }) {
-                    RecordItemContent16(recent, nav)(this, it)
+                    RecentRecordItemContent(recent, nav)(this, it)
                 }
             }
         }

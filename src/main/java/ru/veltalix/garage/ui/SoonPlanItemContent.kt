@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import ru.veltalix.garage.data.Due
 
-class DueItemContent4(
+class SoonPlanItemContent(
     private val items: List<Due>,
     private val nav: NavHostController
 ) {
@@ -15,7 +15,7 @@ class DueItemContent4(
     // Throws if index is outside items.
     val due = items.get(index)
     // Reuse the remembered click handler unless the controller or the item changed
-    val onClick = remember(nav, due) { DuePlanEditClick(nav, due) }
+    val onClick = remember(nav, due) { DuePlanEditItemClick(nav, due) }
     PlanCard(due, onClick)
   }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import ru.veltalix.garage.data.DocDue
 
-class DocDueItemContent8(
+class UrgentDocItemContent(
     private val items: List<DocDue>,
     private val nav: NavHostController
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import ru.veltalix.garage.data.Record
 
-class RecordItemContent16(
+class RecentRecordItemContent(
     private val items: List<Record>,
     private val nav: NavHostController
 ) {
