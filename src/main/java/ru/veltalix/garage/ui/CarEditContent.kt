@@ -46,7 +46,7 @@ class CarEditContent(
             horizontalAlignment = Alignment.Start,
         ) {
             FormColumn {
-                CarEditScreenLambda(name, make, model, year, plate, vin, yearlyKm, note, photo, pickPhoto, existing, vm, nav)()
+                CarEditFields(name, make, model, year, plate, vin, yearlyKm, note, photo, pickPhoto, existing, vm, nav)()
             }
         }
     }

@@ -265,7 +265,7 @@ fun PlanEditScreen(vm: GarageViewModel, nav: NavHostController, planId: String?)
 
     Scaffold(
         topBar = {
-            PlanEditScreen2(nav, garage, vm, existingState, confirmDeleteState, title, kind, dueKm, dueDate, leadDays, leadKm, repeat, repeatDays, repeatKm, note)()
+            PlanEditTopBar(nav, garage, vm, existingState, confirmDeleteState, title, kind, dueKm, dueDate, leadDays, leadKm, repeat, repeatDays, repeatKm, note)()
         },
     ) { pad ->
         // Fields stay hidden until loading ends, so typing cannot be overwritten by the saved
@@ -276,7 +276,7 @@ fun PlanEditScreen(vm: GarageViewModel, nav: NavHostController, planId: String?)
             }
             return@Scaffold
         }
-        PlanEditScreen3(loadedState, ui, vm, kind, existingState, title, dueDate, dueKm, leadDays, leadKm, repeat, repeatDays, repeatKm, note, garage)(pad)
+        PlanEditBody(loadedState, ui, vm, kind, existingState, title, dueDate, dueKm, leadDays, leadKm, repeat, repeatDays, repeatKm, note, garage)(pad)
     }
 
     if (confirmDelete) {

@@ -31,7 +31,7 @@ import ru.veltalix.garage.core.LocalImage
 import ru.veltalix.garage.data.Car
 
 // Form content of the car edit screen, backed by the screen's state holders.
-class CarEditScreenLambda(
+class CarEditFields(
     private val nameState: MutableState<String>,
     private val makeState: MutableState<String>,
     private val modelState: MutableState<String>,

@@ -19,7 +19,7 @@ import ru.veltalix.garage.data.WorkKind
  * Draws the plan editor's top bar. Every form field is a shared MutableState, so the save action
  * reads the current values when it runs rather than when it is built.
  */
-class PlanEditScreen2(private val nav: NavHostController, private val state: State<GarageState>, private val vm: GarageViewModel, private val existing: MutableState<Plan?>, private val confirmDelete: MutableState<Boolean>, private val title: MutableState<String>, private val kind: MutableState<WorkKind?>, private val dueKm: MutableState<String>, private val dueDate: MutableState<String?>, private val leadDays: MutableState<String>, private val leadKm: MutableState<String>, private val repeat: MutableState<Boolean>, private val repeatDays: MutableState<String>, private val repeatKm: MutableState<String>, private val note: MutableState<String>) {
+class PlanEditTopBar(private val nav: NavHostController, private val state: State<GarageState>, private val vm: GarageViewModel, private val existing: MutableState<Plan?>, private val confirmDelete: MutableState<Boolean>, private val title: MutableState<String>, private val kind: MutableState<WorkKind?>, private val dueKm: MutableState<String>, private val dueDate: MutableState<String?>, private val leadDays: MutableState<String>, private val leadKm: MutableState<String>, private val repeat: MutableState<Boolean>, private val repeatDays: MutableState<String>, private val repeatKm: MutableState<String>, private val note: MutableState<String>) {
     @Composable
     operator fun invoke() {
         // With no plan loaded the bar shows the new-plan title and passes no delete action.

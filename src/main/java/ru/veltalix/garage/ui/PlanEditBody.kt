@@ -19,14 +19,14 @@ import ru.veltalix.garage.data.WorkKind
 /**
  * Body of the plan editor screen. It receives the padding that has to be applied around the form.
  */
-class PlanEditScreen3(private val loaded: MutableState<Boolean>, private val scope: CoroutineScope, private val vm: GarageViewModel, private val kind: MutableState<WorkKind?>, private val existing: MutableState<Plan?>, private val title: MutableState<String>, private val dueDate: MutableState<String?>, private val dueKm: MutableState<String>, private val leadDays: MutableState<String>, private val leadKm: MutableState<String>, private val repeat: MutableState<Boolean>, private val repeatDays: MutableState<String>, private val repeatKm: MutableState<String>, private val note: MutableState<String>, private val state: State<GarageState>) {
+class PlanEditBody(private val loaded: MutableState<Boolean>, private val scope: CoroutineScope, private val vm: GarageViewModel, private val kind: MutableState<WorkKind?>, private val existing: MutableState<Plan?>, private val title: MutableState<String>, private val dueDate: MutableState<String?>, private val dueKm: MutableState<String>, private val leadDays: MutableState<String>, private val leadKm: MutableState<String>, private val repeat: MutableState<Boolean>, private val repeatDays: MutableState<String>, private val repeatKm: MutableState<String>, private val note: MutableState<String>, private val state: State<GarageState>) {
     @Composable
-    operator fun invoke(p1: PaddingValues) {
+    operator fun invoke(padding: PaddingValues) {
         // Until loaded is true the body stays empty and no form field is drawn.
         if (loaded.value) {
             // Padding is applied before verticalScroll, so the insets sit outside the
             // scrolling area. The scroll position is remembered across recompositions.
-            Column(Modifier.fillMaxSize().padding(`p1`).verticalScroll(rememberScrollState()), Arrangement.Top, Alignment.Start) {
+            Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()), Arrangement.Top, Alignment.Start) {
                 FormColumn { PlanEditScreenContent(scope, vm, kind, existing, title, dueDate, dueKm, leadDays, leadKm, repeat, repeatDays, repeatKm, note, state)() }
             }
         }
