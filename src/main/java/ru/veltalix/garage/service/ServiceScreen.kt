@@ -148,17 +148,17 @@ private fun Loading() {
 @Composable
 private fun SignIn(vm: ServiceViewModel, state: ServiceState) {
     var registering by remember { mutableStateOf(false) }
-    // below only toggles the recovery field. rEmail is shared with the registration email field,
-    // so text typed in one appears in the other.
-    var below by remember { mutableStateOf(false) }
+    // showRecovery only toggles the recovery field. rEmail is shared with the registration email
+    // field, so text typed in one appears in the other.
+    var showRecovery by remember { mutableStateOf(false) }
     // login
     var login by remember { mutableStateOf("") }
     // One password value serves both login and registration, and it survives switching modes.
     var password by remember { mutableStateOf("") }
     // register
-    var rName by remember { mutableStateOf("") }
-    var rField2 by remember { mutableStateOf("") }
-    var rField3 by remember { mutableStateOf("") }
+    var rLastName by remember { mutableStateOf("") }
+    var rFirstName by remember { mutableStateOf("") }
+    var rPatronymic by remember { mutableStateOf("") }
     var rPhone by remember { mutableStateOf("") }
     var rEmail by remember { mutableStateOf("") }
 
@@ -177,17 +177,17 @@ private fun SignIn(vm: ServiceViewModel, state: ServiceState) {
 
         if (registering) {
             OutlinedTextField(
-                rName, { rName = it }, modifier = Modifier.fillMaxWidth(),
+                rLastName, { rLastName = it }, modifier = Modifier.fillMaxWidth(),
                 label = { Text("Фамилия") },
                 singleLine = true,
             )
             OutlinedTextField(
-                rField2, { rField2 = it }, modifier = Modifier.fillMaxWidth(),
+                rFirstName, { rFirstName = it }, modifier = Modifier.fillMaxWidth(),
                 label = { Text("Имя") },
                 singleLine = true,
             )
             OutlinedTextField(
-                rField3, { rField3 = it }, modifier = Modifier.fillMaxWidth(),
+                rPatronymic, { rPatronymic = it }, modifier = Modifier.fillMaxWidth(),
                 label = { Text("Отчество") },
                 singleLine = true,
             )
@@ -225,7 +225,7 @@ private fun SignIn(vm: ServiceViewModel, state: ServiceState) {
         Button(
             onClick = {
                 vm.dismissError()
-                if (registering) vm.register(rName, rField2, rField3, rPhone, rEmail, password)
+                if (registering) vm.register(rLastName, rFirstName, rPatronymic, rPhone, rEmail, password)
                 else vm.login(login, password)
             },
             modifier = Modifier.fillMaxWidth(),
@@ -240,10 +240,10 @@ private fun SignIn(vm: ServiceViewModel, state: ServiceState) {
 
         // Password recovery is offered only in login mode.
         if (!registering) {
-            TextButton(onClick = { below = !below; vm.dismissError() }) {
+            TextButton(onClick = { showRecovery = !showRecovery; vm.dismissError() }) {
                 Text("Восстановить пароль")
             }
-            if (below) {
+            if (showRecovery) {
                 OutlinedTextField(
                     rEmail,
                     { rEmail = it },
