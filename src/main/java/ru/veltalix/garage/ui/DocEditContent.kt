@@ -50,7 +50,7 @@ internal fun DocEditContent(
     expiresState: MutableState<String?>,
     numberState: MutableState<String>,
     leadDaysState: MutableState<String>,
-    stateState: State<GarageState>,
+    garageState: State<GarageState>,
     noteState: MutableState<String>,
     pickPhotoState: MutableState<Boolean>,
     existingState: MutableState<Document?>
@@ -148,7 +148,7 @@ internal fun DocEditContent(
             val txt =
                 if (perCarState.value)
                     ("Виден только у «" +
-                            (stateState.value.car?.name
+                            (garageState.value.car?.name
                                 ?: "") + "»")
                 else
                     "Виден при любой выбранной машине — как права и медсправка"

@@ -70,7 +70,7 @@ internal fun DocEditScreenContent(
                 expiresState = expires,
                 numberState = number,
                 leadDaysState = leadDays,
-                stateState = state,
+                garageState = state,
                 noteState = note,
                 pickPhotoState = pickPhoto,
                 existingState = existing,

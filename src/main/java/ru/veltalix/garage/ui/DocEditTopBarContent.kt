@@ -35,17 +35,14 @@ internal class DocEditTopBarContent(
         // The heading depends only on whether an existing document is loaded, not on the saved
         // flag.
         val heading = if (existing.value == null) "Новый документ" else "Документ"
-        val nav = nav
         // Delete is offered only when saved is true; otherwise null is passed as the delete
         // callback. The remembered lambda only sets confirmDelete, so it is created once and
         // never invalidated.
         val onDelete =
             if (saved.value) {
-                val confirmDelete = confirmDelete
                 remember {
                     {
                         confirmDelete.value = true
-                        Unit
                     }
                 }
             } else {
@@ -54,39 +51,23 @@ internal class DocEditTopBarContent(
         // The save lambda is rebuilt only when gState, vm or nav change. The field states are
         // passed as State holders rather than values, so editing a field does not invalidate
         // it.
-        val onSave = run {
-            val vm = vm
-            val nav = nav
-            val draftId = draftId
-            val gState = gState
-            val title = title
-            val kind = kind
-            val existing = existing
-            val perCar = perCar
-            val number = number
-            val issued = issued
-            val expires = expires
-            val leadDays = leadDays
-            val note = note
-            remember(gState, vm, nav) {
-                val value: () -> Unit = {
-                    this@DocEditTopBarContent.onSave(
-                        vm,
-                        nav,
-                        draftId,
-                        gState,
-                        title,
-                        kind,
-                        existing,
-                        perCar,
-                        number,
-                        issued,
-                        expires,
-                        leadDays,
-                        note,
-                    )
-                }
-                value
+        val onSave = remember(gState, vm, nav) {
+            {
+                this@DocEditTopBarContent.onSave(
+                    vm,
+                    nav,
+                    draftId,
+                    gState,
+                    title,
+                    kind,
+                    existing,
+                    perCar,
+                    number,
+                    issued,
+                    expires,
+                    leadDays,
+                    note,
+                )
             }
         }
         EditorTopBar(heading, nav, onDelete, onSave)
