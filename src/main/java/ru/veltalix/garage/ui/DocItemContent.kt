@@ -2,7 +2,6 @@ package ru.veltalix.garage.ui
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -38,28 +37,24 @@ class DocItemContent(
         // index comes from the lazy list, so it must lie within items.
         val file = items[index]
         // Box anchored at the top start
-        val modifier: Modifier = Modifier
-        Box(modifier, Alignment.TopStart) {
-            val boxScope: BoxScope = this
-            val path = file.file
-            val photos = app.photos
+        Box(Modifier, Alignment.TopStart) {
             // The thumbnail is 110dp square with 10dp rounded corners, and the whole image is the
             // tap target.
             val imageModifier = Modifier.size(110.dp).clip(RoundedCornerShape(10.dp))
             // The open handler is remembered and rebuilt only when nav or the file changes.
             val open = remember(nav, file) { OpenPhotoAction(nav, file) }
             LocalImage(
-                path,
-                photos,
-                imageModifier.clickable(onClick = open as () -> Unit),
+                file.file,
+                app.photos,
+                imageModifier.clickable(onClick = open),
                 500,
             )
             // The delete handler follows the same rule: it is rebuilt only when vm or the file
             // changes.
-            val it = remember(vm, file) { DeleteFileAction(vm, file) }
+            val delete = remember(vm, file) { DeleteFileAction(vm, file) }
             IconButton(
-                it as () -> Unit,
-                with(boxScope) { Modifier.align(Alignment.TopEnd) },
+                delete,
+                Modifier.align(Alignment.TopEnd),
             ) {
                 Icon(GarageIcons.delete, "Удалить снимок")
             }
