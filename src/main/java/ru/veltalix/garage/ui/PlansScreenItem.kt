@@ -12,13 +12,13 @@ import ru.veltalix.garage.data.Due
 class PlansScreenItem(
     private val items: List<Due>,
     private val nav: NavHostController,
-    private val stateDelegate: State<*>
+    private val garageState: State<GarageState>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // An index outside items throws IndexOutOfBoundsException.
         val due = items[index]
-        val basis = (stateDelegate.value as GarageState).mileage.basis
+        val basis = garageState.value.mileage.basis
         val hasMileageBasis = basis != Basis.NONE
         // The actions are remembered per nav and due, so recompositions reuse the same callback
         // objects until the row's item or controller changes.
