@@ -49,7 +49,7 @@ data class GarageState(
             if (window.size < 2) return null
             // This is the latest reading minus the earliest by date, not max minus min, so a lower
             // later reading gives a negative range and null.
-            val kmRange = window.last().second.toInt() - window.first().second.toInt()
+            val kmRange = window.last().second - window.first().second
             if (kmRange < 500) return null
             val spent = spentYear
             if (spent == 0L) return null

@@ -24,7 +24,7 @@ internal fun RecordEditPlanHint(
         text = when {
             // Either interval alone makes the plan repeating; only when both are null is it
             // treated as one-time.
-            planState.value!!.repeatKm != null || planState.value!!.repeatDays != null ->
+            plan.repeatKm != null || plan.repeatDays != null ->
                 "После сохранения следующий срок поставится сам — от этой даты и пробега."
             else ->
                 "План разовый: после сохранения он уйдёт в выполненные."

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class TapSourceCollector(
     private val onTap: () -> Unit,
-) : kotlinx.coroutines.flow.FlowCollector<Interaction> {
+) : FlowCollector<Interaction> {
     override suspend fun emit(value: Interaction) {
         // Only Release fires onTap, so a Press followed by Cancel, or a Press still held, never
         // triggers it.
