@@ -82,10 +82,6 @@ private val Light = lightColorScheme(
     onErrorContainer = Color(0xFF41100C),
 )
 
-/**
- * surfaceContainerLow here repeats the Graphite value as a literal, so changing Graphite does not
- * change it.
- */
 private val Dark = darkColorScheme(
     primary = OilBright,
     onPrimary = Color(0xFF241703),
@@ -108,7 +104,7 @@ private val Dark = darkColorScheme(
     onSurfaceVariant = Color(0xFF9DA5AC),
 
     surfaceContainer = Color(0xFF1B2024),
-    surfaceContainerLow = Color(0xFF14181C),
+    surfaceContainerLow = Graphite,
     surfaceContainerHigh = Color(0xFF232A2E),
 
     outline = Color(0xFF2E3439),
