@@ -152,15 +152,15 @@ fun GarageTheme(
 fun okColor() = if (isSystemInDarkTheme()) OkDark else Ok
 
 /**
- * In each mode this matches the error colour of the scheme for the same mode: CritDark in dark,
- * Crit in light.
+ * Status colours check isSystemInDarkTheme() themselves and ignore the darkTheme argument given to
+ * GarageTheme, so a forced theme leaves them following the system setting.
  */
 @Composable
 fun warnColor() = if (isSystemInDarkTheme()) WarnDark else Warn
 
 /**
- * Status colours check isSystemInDarkTheme() themselves and ignore the darkTheme argument given to
- * GarageTheme, so a forced theme leaves them following the system setting.
+ * In each mode this matches the error colour of the scheme for the same mode: CritDark in dark,
+ * Crit in light.
  */
 @Composable
 fun critColor() = if (isSystemInDarkTheme()) CritDark else Crit
