@@ -23,7 +23,7 @@ import ru.veltalix.garage.data.Car
 import ru.veltalix.garage.data.Plan
 import ru.veltalix.garage.data.Record
 
-/** Plans (J11–J13) through MainActivity: the list, the editor with its date picker, completion. */
+/** Plans through MainActivity: the list, the editor with its date picker, completion. */
 class PlansTest : AppTest() {
     private val car = Car(name = "Логан")
     private val today = today()

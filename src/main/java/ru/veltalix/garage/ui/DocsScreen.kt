@@ -200,7 +200,7 @@ fun DocumentRow(due: DocDue, onClick: () -> Unit) {
 fun DocEditScreen(vm: GarageViewModel, nav: NavHostController, docId: String?) {
     val app = LocalApp.current
     val state by vm.state.collectAsState()
-    // The decompiled top bar and form read the garage state through a State holder.
+    // The top bar and form read the garage state through a State holder.
     val garage = rememberUpdatedState(state)
     // Holders for the top bar and the form, which read and write them; the delegates beside them
     // serve this screen's own code.

@@ -227,7 +227,7 @@ fun PlanRow(due: Due, mileageKnown: Boolean, onOpen: () -> Unit, onDone: () -> U
 @Composable
 fun PlanEditScreen(vm: GarageViewModel, nav: NavHostController, planId: String?) {
     val state = vm.state.collectAsState().value
-    // The decompiled top bar and form read the garage state through a State holder.
+    // The top bar and form read the garage state through a State holder.
     val garage = rememberUpdatedState(state)
     val ui = rememberCoroutineScope()
 
