@@ -29,10 +29,7 @@ class OdometerItemContent(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        val odometerKmText = kmText.value
-        val odometerState = garageState.value
-        val odometerDate = date.value
-        val odometerNote = note.value
+        val mileage = garageState.value.mileage
         GarageCard {
             Text("Новое показание", style = MaterialTheme.typography.titleMedium)
             Box(
@@ -42,25 +39,25 @@ class OdometerItemContent(
                 Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     NumberField(
                         "Пробег",
-                        odometerKmText,
+                        kmText.value,
                         { kmText.value = it },
                         suffix = "км",
                         integer = true
                     )
                     // The previous-reading line appears only when a measured value exists.
-                    if (odometerState.mileage.measuredKm != null) Text(
-                        "Прошлый замер — ${km(odometerState.mileage.measuredKm)}, ${formatDate(odometerState.mileage.measuredOn)}",
+                    if (mileage.measuredKm != null) Text(
+                        "Прошлый замер — ${km(mileage.measuredKm)}, ${formatDate(mileage.measuredOn)}",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodySmall
                     )
                     DateField(
                         "Дата",
-                        odometerDate,
+                        date.value,
                         { date.value = it }
                     )
                     Field(
                         "Заметка",
-                        odometerNote,
+                        note.value,
                         { note.value = it },
                         placeholder = "Необязательно"
                     )
